@@ -72,7 +72,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
    public static void applyLocaleFlag() {
       // Needs a locale code of at least two characters. Codes starting with "zh" turn on compact
       // wrapping.
-      ListView.compactWrap = GameData.localeCodes[GameData.localeIndex].toCharArray()[0] == 'z' && GameData.localeCodes[GameData.localeIndex].toCharArray()[1] == 'h';
+      ListView.compactWrap = GameData.localeCodes[GameData.selectedMenu].toCharArray()[0] == 'z' && GameData.localeCodes[GameData.selectedMenu].toCharArray()[1] == 'h';
    }
 
    public static boolean isLocaleSupported() {
@@ -94,7 +94,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 
                if (matched >= code.length) {
                   notFound = false;
-                  GameData.localeIndex = (byte)index;
+                  GameData.selectedMenu = (byte)index;
                   applyLocaleFlag();
                   break;
                }
@@ -141,7 +141,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       // Locale detection runs only when no saves load. applyLocaleFlag runs either way, so a
       // loaded localeIndex also sets the wrap mode.
       if (!GameUtils.loadSaves() && !isLocaleSupported()) {
-         GameData.localeFailed = true;
+         GameData.hasSave = true;
       }
 
       applyLocaleFlag();
@@ -703,26 +703,26 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       menuMode = 7;
       drawMenu(this.levelNames, 5, -1);
       // Selection and mark both start at the current localeIndex.
-      ListView.setSelectedIndex(GameData.localeIndex);
-      ListView.setMarkedIndex(GameData.localeIndex);
+      ListView.setSelectedIndex(GameData.selectedMenu);
+      ListView.setMarkedIndex(GameData.selectedMenu);
    }
 
    public void initMainMenu() {
       this.buildMenus();
       this.subState = 0;
-      this.levelNames = new String[GameData.levelLabels.length];
+      this.levelNames = new String[GameData.mainItems.length];
 
-      for(int index = 0; index < GameData.levelLabels.length; ++index) {
-         this.levelNames[index] = GameData.levelLabels[index];
+      for(int index = 0; index < GameData.mainItems.length; ++index) {
+         this.levelNames[index] = GameData.mainItems[index];
       }
 
       // When locale detection failed, the level menu on screen 7 replaces the main menu.
-      if (GameData.localeFailed) {
+      if (GameData.hasSave) {
          this.showLevelMenu();
          pushAction((byte)7);
       }
 
-      if (!GameData.localeFailed) {
+      if (!GameData.hasSave) {
          drawMenu(mainMenuItems, 0, -1);
          menuMode = 0;
          pushAction((byte)6);

@@ -51,7 +51,7 @@ extends GameScreen {
     public static byte savedLives = (byte)4;
     protected static String messageText;
     protected static boolean cameraLocked = false;
-    public static boolean levelFlag = false;
+    public static boolean lockPlayerY = false;
     public static int[] cameraScale = new int[] { 12656, 13846, 1 };
     public static int[] cameraTarget = new int[] { GameScreen2.cameraScale[0], GameScreen2.cameraScale[1], GameScreen2.cameraScale[2] };
     public static int[] cameraPos = new int[] { 0, 0, 0 };
@@ -152,11 +152,11 @@ extends GameScreen {
         String s;
         g.setFont(GameData.titleFont);
         if (GameScreen.hasError) {
-            GameData.setGraphicsRgb(g, 0, 0, 0);
+            GameScreen2.fillScreen(g, 0, 0, 0);
             GameUtils.drawOutlinedText(g, GameScreen.errorMessage, 0, 0, 255, 255, 255, 0);
         } else if (super.paused) {
             s = GameUtils.getText(GameData.pauseText);
-            GameData.setGraphicsRgb(g, 0, 0, 0);
+            GameScreen2.fillScreen(g, 0, 0, 0);
             GameUtils.drawCenteredText(g, s, GameScreen.centerY - GameUtils.getFontHeight(GameData.titleFont) / 2, 255, 255, 255, 0);
         } else {
             // Nothing scene-specific is painted between one scene's release and the next scene's
@@ -213,23 +213,23 @@ extends GameScreen {
     private void paintTitle(Graphics g) {
         switch (super.stage) {
             case 0: {
-                GameData.setGraphicsRgb(g, 255, 255, 255);
+                GameScreen2.fillScreen(g, 255, 255, 255);
                 GameUtils.drawImage(g, 125, GameScreen.halfWidth - GameUtils.getImageWidth(125) / 2, GameScreen.halfHeight - GameUtils.getImageHeight(125) / 2);
                 break;
             }
             case 1: {
-                GameData.setGraphicsRgb(g, 0, 0, 0);
+                GameScreen2.fillScreen(g, 0, 0, 0);
                 GameUtils.drawImage(g, 42, GameScreen.halfWidth - GameUtils.getImageWidth(42) / 2, GameScreen.halfHeight - GameUtils.getImageHeight(42) / 2);
                 break;
             }
             case 2: {
-                GameData.setGraphicsRgb(g, 0, 0, 0);
+                GameScreen2.fillScreen(g, 0, 0, 0);
                 ListView.setFocusColor(255, 255, 255);
                 ListView.paintList(g);
                 break;
             }
             case 3: {
-                GameData.setGraphicsRgb(g, 0, 0, 0);
+                GameScreen2.fillScreen(g, 0, 0, 0);
                 ListView.paintText(g);
                 break;
             }
@@ -954,7 +954,7 @@ extends GameScreen {
             case 1: {
                 ListView.updateText(GameScreen.pressedKeys, GameScreen.frameTime);
                 if ((GameScreen.pressedKeys & 0x20) != 0 || (GameScreen.pressedKeys & 0x10) != 0) {
-                    super.hideHandled = true;
+                    super.exiting = true;
                     GameScreen.app.exitApp();
                     break;
                 }
@@ -1107,7 +1107,7 @@ extends GameScreen {
                                 // Music restarts only when sound goes from off to on. The track is
                                 // loaded only if its slot is empty.
                                 if (!prevSound) {
-                                    if (GameData.imageSlots[130] == null) {
+                                    if (GameData.images[130] == null) {
                                         GameUtils.loadSound(130);
                                     }
                                     GameUtils.playMusic(130, true);
@@ -1371,7 +1371,7 @@ extends GameScreen {
         }
         cameraY = 0;
         GameScreen2.cameraLocked = false;
-        GameScreen2.levelFlag = false;
+        GameScreen2.lockPlayerY = false;
         GameScreen2.pathStep = 0;
     }
 
@@ -1658,7 +1658,7 @@ extends GameScreen {
                 GameScreen2.moveCamera(cameraY, 0, -1, false);
             }
             if (!isPaused) {
-                GameScreen2.moveCamera(player.positionXY[1] - viewSize[1] / 2, 1, -1, true);
+                GameScreen2.moveCamera(player.position[1] - viewSize[1] / 2, 1, -1, true);
             }
             // pathStep only moves forward, past every step that is left of the camera's x.
             // paintWorld starts drawing step markers from it.
@@ -1670,7 +1670,7 @@ extends GameScreen {
             if (player.stateFlag == 0) {
                 GameScreen2.gameStarted = true;
             }
-            GameScreen2.moveCamera(player.positionXY[1] - viewSize[1] / 2, 1, -1, false);
+            GameScreen2.moveCamera(player.position[1] - viewSize[1] / 2, 1, -1, false);
             GameScreen2.moveCamera(cameraY, 0, -1, false);
         }
         GameScreen2.updateWorld(t, frame);
@@ -1998,11 +1998,11 @@ extends GameScreen {
             // The player moves onto the new track only if it starts at offset 0 and either the
             // player has no block or the track is higher at the player's position. The player is
             // launched, and the camera moved, 1500000 units above the track.
-            if (ins != null && ins.startOffset == 0 && ((p = player.targetBlock) == null || p != null && ins.valueAtTime(player.getPosition()) > p.valueAtTime(player.getPosition()))) {
+            if (ins != null && ins.startOffset == 0 && ((p = player.targetBlock) == null || p != null && ins.valueAtTime(player.getX()) > p.valueAtTime(player.getX()))) {
                 player.attach(ins);
                 player.stateFlag = (byte)1;
-                player.launch(ins.valueAtTime(player.getPosition()) + 1500000, 1);
-                GameScreen2.moveCamera(ins.valueAtTime(player.getPosition()) + 1500000, 1, -1, false);
+                player.launch(ins.valueAtTime(player.getX()) + 1500000, 1);
+                GameScreen2.moveCamera(ins.valueAtTime(player.getX()) + 1500000, 1, -1, false);
             }
         }
         return true;

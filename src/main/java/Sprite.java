@@ -68,6 +68,9 @@ public class Sprite {
     /** Returns true if sprite is in a jump state. */
     public boolean isAirborne() { return false; }
 
+    /** Returns true if this sprite starts collision tests (the player). */
+    public boolean checksCollisions() { return false; }
+
     protected Sprite() {
         // This counts constructions only and is never decremented here.
         instanceCount++;
@@ -222,7 +225,7 @@ public class Sprite {
         }
         
         // Ensure image is loaded into cache
-        if (GameData.imageCache[imgId] == null && imgId > 0 && imgId < 127) {
+        if (GameData.images[imgId] == null && imgId > 0 && imgId < 127) {
             GameUtils.retainImage(imgId);
         }
         
@@ -321,7 +324,7 @@ public class Sprite {
         return true;
     }
     
-    public boolean hasPositiveSize() {
+    public boolean isCollidable() {
         for (int i = 0; i < 2; ++i) {
             if (size[i] <= 0) return false;
         }

@@ -245,14 +245,17 @@ public final class Avatar extends Sprite {
         return targetBlock != null && targetBlock.valueAtTime(getX()) >= 0;
     }
 
-    /** Lands on the first active wire that it passed while falling. */
+    /**
+     * Lands on the first active wire that it passed while falling: one that ran through its hit
+     * box, since a wire springs back up when a sprite leaves it.
+     */
     private void land(int lastY) {
         Enumeration sprites = GameScreen2.activeSprites.elements();
         while (sprites.hasMoreElements()) {
             Sprite s = (Sprite)sprites.nextElement();
             if (s instanceof ScrollingTrack && !s.checkBounds) {
                 int ground = ((ScrollingTrack)s).valueAtTime(getX());
-                if (ground >= 0 && lastY >= ground && getY() <= ground) {
+                if (ground >= 0 && lastY + HEIGHT / 2 >= ground && getY() <= ground) {
                     attach((ScrollingTrack)s);
                     setY(ground);
                     return;

@@ -1,12 +1,20 @@
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts the MIDlet in MicroEmulator without a window, as the host starts it, and plays it with
  * key presses. The game keeps its state in statics, so each test class runs in a JVM of its own.
  */
-public final class GameDriver {
+public class GameDriver {
 
     static final int UP = -1;
     static final int DOWN = -2;
@@ -18,10 +26,39 @@ public final class GameDriver {
 
     static GameScreen2 screen;
 
+    /** The lengths of the vibrations the game asked the phone for. */
+    static final Vector vibrations = new Vector();
+
+    /** Starts the MIDlet in MicroEmulator with its record stores in memory. */
+    static GameScreen2 start() {
+        return start("memory");
+    }
+
+    static GameScreen2 start(String rms) {
+        GameScreen old = GameScreen.instance;
+        org.microemu.app.Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "FilaoFriedChicken" });
+        screen = (GameScreen2)GameScreen.instance;
+        if (screen == old) {
+            fail("the MIDlet did not start");
+        }
+        // The host's device, recording vibrations.
+        final Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device)Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] { Device.class }, (proxy, method, args) -> {
+            if (method.getName().equals("vibrate")) {
+                vibrations.addElement(args[0]);
+            }
+            return method.invoke(device, args);
+        }));
+        return screen;
+    }
+
     /** Starts the MIDlet and waits for the main menu, answering the language and sound prompts. */
     static GameScreen2 startToMenu(boolean sound) {
-        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "FilaoFriedChicken" });
-        screen = (GameScreen2)GameScreen.instance;
+        start();
+        return toMenu(sound);
+    }
+
+    static GameScreen2 toMenu(boolean sound) {
         waitFor("the logo", () -> screen.currentScene == 1 && screen.stage == 0 && !screen.initPending);
         press(FIRE);
         waitFor("the second splash", () -> screen.stage == 1);
@@ -34,6 +71,16 @@ public final class GameDriver {
         press(sound ? FIRE : SOFT_RIGHT);
         waitFor("the main menu", () -> inMenu(0));
         return screen;
+    }
+
+    /** From the main menu, opens entry index. */
+    static void openMainItem(int index) {
+        waitFor("the main menu", () -> inMenu(0) && ListView.selectedIndex == 0);
+        for (int i = 0; i < index; ++i) {
+            press(DOWN);
+        }
+        waitFor("entry " + index, () -> ListView.selectedIndex == index);
+        press(FIRE);
     }
 
     static boolean inMenu(int mode) {
@@ -55,6 +102,27 @@ public final class GameDriver {
             }
             sleep(5);
         }
+    }
+
+    /** Runs r between two frames. */
+    static void atFrame(Runnable r) {
+        synchronized (screen) {
+            r.run();
+        }
+    }
+
+    /** Paints the screen into an image, between two frames, and returns its pixels. */
+    static int[] render() {
+        Image image = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
+        Graphics g = image.getGraphics();
+        atFrame(() -> screen.paint(g));
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return pixels;
+    }
+
+    static int pixel(int[] pixels, int x, int y) {
+        return pixels[y * GameScreen.screenWidth + x] & 0xffffff;
     }
 
     /** Presses and releases a key, each held for a few frames. */

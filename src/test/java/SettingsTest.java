@@ -1,0 +1,85 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Settings: sound, vibration and language. */
+public class SettingsTest extends GameDriver {
+
+    @BeforeClass
+    public static void startGame() {
+        startToMenu(true);
+    }
+
+    /** From the main menu, opens settings entry index and waits for its list. */
+    private static void openSetting(int index, int mode) {
+        openMainItem(3);
+        waitFor("the settings", () -> inMenu(4));
+        for (int i = 0; i < index; ++i) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor("setting " + index, () -> inMenu(mode));
+    }
+
+    private static void choose(int index) {
+        while (ListView.selectedIndex != index) {
+            press(index > ListView.selectedIndex ? DOWN : UP);
+        }
+        press(FIRE);
+        waitFor("the settings", () -> inMenu(4));
+        press(SOFT_RIGHT);
+        waitFor("the main menu", () -> inMenu(0));
+    }
+
+    @Test
+    public void soundOffStopsTheMusicAndOnStartsIt() {
+        assertEquals(130, GameScreen.currentMusic);
+        openSetting(0, 5);
+        assertArrayEquals(new String[] { "On", "Off" }, ListView.items);
+        assertEquals(0, ListView.selectedIndex);
+        choose(1);
+        assertFalse(GameData.soundOn);
+        assertEquals(-1, GameScreen.currentMusic);
+        assertNull(GameScreen.musicPlayer);
+        openSetting(0, 5);
+        assertEquals(1, ListView.selectedIndex);
+        choose(0);
+        assertTrue(GameData.soundOn);
+        assertEquals(130, GameScreen.currentMusic);
+        assertNotNull(GameScreen.musicPlayer);
+    }
+
+    @Test
+    public void vibrationOnVibratesForASecond() {
+        openSetting(1, 6);
+        choose(1);
+        assertFalse(GameData.musicOn);
+        vibrations.removeAllElements();
+        openSetting(1, 6);
+        choose(0);
+        assertTrue(GameData.musicOn);
+        assertEquals(Integer.valueOf(1000), vibrations.firstElement());
+    }
+
+    @Test
+    public void languageSwitchesTheTextsAtOnceAndIsSaved() {
+        openSetting(2, 7);
+        assertArrayEquals(GameData.mainItems, ListView.items);
+        press(DOWN);
+        press(FIRE);
+        waitFor("the settings", () -> inMenu(4));
+        assertEquals("Ng\u00f4n ng\u1eef", ListView.items[2]);
+        assertEquals("Ch\u01a1i", GameScreen.mainMenuItems[0]);
+        GameData.selectedMenu = 0;
+        assertTrue(GameUtils.loadSaves());
+        assertEquals("the saved language", 1, GameData.selectedMenu);
+        press(SOFT_RIGHT);
+        waitFor("the main menu", () -> inMenu(0));
+        assertEquals("Ch\u01a1i", ListView.items[0]);
+        // back to English for the other tests
+        openSetting(2, 7);
+        choose(0);
+        assertEquals("Play", GameScreen.mainMenuItems[0]);
+    }
+}

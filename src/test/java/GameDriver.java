@@ -83,6 +83,40 @@ public class GameDriver {
         press(FIRE);
     }
 
+    /** From the main menu, starts level (0 the tutorial) at difficulty (0 for the tutorial). */
+    static void play(int difficulty, int level) {
+        atFrame(() -> {
+            GameScreen2.difficulty = (byte)Math.max(GameScreen2.difficulty, difficulty);
+            GameScreen2.maxUnlockedLevel = (byte)Math.max(GameScreen2.maxUnlockedLevel, level);
+        });
+        openMainItem(0);
+        waitFor("the difficulty list", () -> inMenu(1));
+        while (ListView.selectedIndex != difficulty) {
+            press(difficulty > ListView.selectedIndex ? DOWN : UP);
+        }
+        press(FIRE);
+        if (level > 0) {
+            waitFor("the level list", () -> inMenu(2));
+            while (ListView.selectedIndex != level) {
+                press(level > ListView.selectedIndex ? DOWN : UP);
+            }
+            press(FIRE);
+        }
+        waitFor("the level's title", () -> playing(1));
+    }
+
+    /** The play scene in state (1 title, 2 play, 3 result banner, 4 ending). */
+    static boolean playing(int state) {
+        return screen.currentScene == 3 && screen.sceneBusy == 0 && !screen.initPending && GameScreen2.subState2 == state && !GameScreen2.subStateEntered;
+    }
+
+    /** Waits for play until the player has landed on a wire and the view scrolls. */
+    static Avatar waitForLanding() {
+        waitFor("play", () -> playing(2), 5000);
+        waitFor("the landing", () -> GameScreen2.gameStarted && GameScreen2.player.kind == 0 && GameScreen2.player.stateFlag == 0, 5000);
+        return GameScreen2.player;
+    }
+
     static boolean inMenu(int mode) {
         return screen.currentScene == 2 && screen.sceneBusy == 0 && !screen.initPending && screen.subState == 0 && GameScreen.menuMode == mode;
     }

@@ -1,0 +1,26 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The in-game pause: back resumes, confirm leaves for the menu. */
+public class PauseTest extends GameDriver {
+
+    @Test
+    public void pauseResumesOrReturnsToMenu() {
+        startToMenu(false);
+        play(1, 1);
+        waitForLanding();
+        press(SOFT_RIGHT);
+        waitFor("the pause", () -> screen.subState == 1);
+        assertEquals("Paused", ListView.textLines[0]);
+        int camera = GameScreen2.cameraY;
+        sleep(200);
+        assertEquals("the scroll stops", camera, GameScreen2.cameraY);
+        press(SOFT_RIGHT);
+        waitFor("play again", () -> screen.subState == 0 && GameScreen2.cameraY > camera);
+        press(SOFT_RIGHT);
+        waitFor("the pause", () -> screen.subState == 1);
+        press(SOFT_LEFT);
+        waitFor("the main menu", () -> inMenu(0));
+    }
+}

@@ -85,13 +85,6 @@ public final class Creature extends Sprite {
         }
     }
 
-    protected void recycleIfOffscreen(long frameCount) {
-        super.recycleIfOffscreen(frameCount);
-        if (checkBounds) {
-            leaveWire();
-        }
-    }
-
     private void leaveWire() {
         if (track != null) {
             track.removeItem(this);

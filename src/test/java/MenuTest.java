@@ -39,11 +39,15 @@ public class MenuTest extends GameDriver {
     }
 
     @Test
-    public void instructionsScrollAndBackReturns() {
+    public void instructionsFitTheScreenScrollAndBackReturns() {
         openMainItem(1);
         waitFor("the instructions", () -> screen.subState == 2);
         assertTrue(ListView.textLines.length > 5);
-        assertEquals("Run along the wires while they", ListView.textLines[0].substring(0, 30));
+        assertTrue(ListView.textLines[0].startsWith("Run along the wires"));
+        for (int i = 0; i < ListView.textLines.length; ++i) {
+            assertTrue("line " + i + " fits the screen in the font that draws it",
+                    GameScreen.font.stringWidth(ListView.textLines[i]) < GameScreen.screenWidth);
+        }
         int top = ListView.textScrollOffset;
         press(DOWN);
         assertTrue("scrolled down", ListView.textScrollOffset < top);

@@ -83,6 +83,14 @@ public class GameDriver {
         press(FIRE);
     }
 
+    /** Moves the list's selection to entry index and chooses it. */
+    static void choose(int index) {
+        while (ListView.selectedIndex != index) {
+            press(index > ListView.selectedIndex ? DOWN : UP);
+        }
+        press(FIRE);
+    }
+
     /** From the main menu, starts level (0 the tutorial) at difficulty (0 for the tutorial). */
     static void play(int difficulty, int level) {
         atFrame(() -> {
@@ -91,16 +99,10 @@ public class GameDriver {
         });
         openMainItem(0);
         waitFor("the difficulty list", () -> inMenu(1));
-        while (ListView.selectedIndex != difficulty) {
-            press(difficulty > ListView.selectedIndex ? DOWN : UP);
-        }
-        press(FIRE);
+        choose(difficulty);
         if (level > 0) {
             waitFor("the level list", () -> inMenu(2));
-            while (ListView.selectedIndex != level) {
-                press(level > ListView.selectedIndex ? DOWN : UP);
-            }
-            press(FIRE);
+            choose(level);
         }
         waitFor("the level's title", () -> playing(1));
     }

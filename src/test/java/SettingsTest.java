@@ -22,11 +22,9 @@ public class SettingsTest extends GameDriver {
         waitFor("setting " + index, () -> inMenu(mode));
     }
 
-    private static void choose(int index) {
-        while (ListView.selectedIndex != index) {
-            press(index > ListView.selectedIndex ? DOWN : UP);
-        }
-        press(FIRE);
+    /** Chooses entry index of a setting and goes back to the main menu. */
+    private static void chooseSetting(int index) {
+        choose(index);
         waitFor("the settings", () -> inMenu(4));
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> inMenu(0));
@@ -38,13 +36,13 @@ public class SettingsTest extends GameDriver {
         openSetting(0, 5);
         assertArrayEquals(new String[] { "On", "Off" }, ListView.items);
         assertEquals(0, ListView.selectedIndex);
-        choose(1);
+        chooseSetting(1);
         assertFalse(GameData.soundOn);
         assertEquals(-1, GameScreen.currentMusic);
         assertNull(GameScreen.musicPlayer);
         openSetting(0, 5);
         assertEquals(1, ListView.selectedIndex);
-        choose(0);
+        chooseSetting(0);
         assertTrue(GameData.soundOn);
         assertEquals(130, GameScreen.currentMusic);
         assertNotNull(GameScreen.musicPlayer);
@@ -53,11 +51,11 @@ public class SettingsTest extends GameDriver {
     @Test
     public void vibrationOnVibratesForASecond() {
         openSetting(1, 6);
-        choose(1);
+        chooseSetting(1);
         assertFalse(GameData.musicOn);
         vibrations.removeAllElements();
         openSetting(1, 6);
-        choose(0);
+        chooseSetting(0);
         assertTrue(GameData.musicOn);
         assertEquals(Integer.valueOf(1000), vibrations.firstElement());
     }
@@ -79,7 +77,7 @@ public class SettingsTest extends GameDriver {
         assertEquals("Ch\u01a1i", ListView.items[0]);
         // back to English for the other tests
         openSetting(2, 7);
-        choose(0);
+        chooseSetting(0);
         assertEquals("Play", GameScreen.mainMenuItems[0]);
     }
 }

@@ -139,7 +139,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       hasError = false;
       this.setMenuSize(screenWidth, screenHeight);
       // Locale detection runs only when no saves load. applyLocaleFlag runs either way, so a
-      // loaded localeIndex also sets the wrap mode.
+      // loaded language (selectedMenu) also sets the wrap mode.
       if (!GameUtils.loadSaves() && !isLocaleSupported()) {
          GameData.hasSave = true;
       }
@@ -702,7 +702,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
    public void showLevelMenu() {
       menuMode = 7;
       drawMenu(this.levelNames, 5, -1);
-      // Selection and mark both start at the current localeIndex.
+      // Selection and mark both start at the current language, selectedMenu.
       ListView.setSelectedIndex(GameData.selectedMenu);
       ListView.setMarkedIndex(GameData.selectedMenu);
    }

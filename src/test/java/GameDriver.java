@@ -166,10 +166,11 @@ public class GameDriver {
         hold(key, 60);
     }
 
+    /** Keys arrive between two frames: a press made while a frame runs can be cleared unread. */
     static void hold(int key, int millis) {
-        screen.keyPressed(key);
+        atFrame(() -> screen.keyPressed(key));
         sleep(millis);
-        screen.keyReleased(key);
+        atFrame(() -> screen.keyReleased(key));
         sleep(60);
     }
 

@@ -25,19 +25,19 @@ public class LevelTest extends GameDriver {
         waitFor("the scroll", () -> GameScreen2.cameraY > camera + 100000);
 
         // UP charges, the HUD bar grows, and letting go jumps
-        screen.keyPressed(UP);
+        atFrame(() -> screen.keyPressed(UP));
         waitFor("a charge", () -> Avatar.jumpCharge > 200);
         assertTrue(Avatar.isCharging());
         assertEquals("the charge bar", 0xa8fc00, pixel(render(), 15, 96));
-        screen.keyReleased(UP);
+        atFrame(() -> screen.keyReleased(UP));
         waitFor("the jump", () -> player.kind == 1 && player.velocity[1] > 0);
         assertEquals(0, Avatar.jumpCharge);
         waitFor("the landing", () -> player.kind == 0);
 
-        screen.keyPressed(DOWN);
+        atFrame(() -> screen.keyPressed(DOWN));
         waitFor("ducking", Avatar::isDucking);
         assertEquals(Avatar.DUCK_HEIGHT, player.size[1]);
-        screen.keyReleased(DOWN);
+        atFrame(() -> screen.keyReleased(DOWN));
         waitFor("standing", () -> !Avatar.isDucking());
         int left = player.getX() - GameScreen2.cameraY;
         hold(RIGHT, 200);

@@ -51,9 +51,9 @@ public class TutorialTest extends GameDriver {
     public void holdingTheLeftSoftKeySkipsIt() {
         play(0, 0);
         waitForLanding();
-        screen.keyPressed(SOFT_LEFT);
+        atFrame(() -> screen.keyPressed(SOFT_LEFT));
         waitFor("the menu", () -> screen.currentScene == 2, 3000);
-        screen.keyReleased(SOFT_LEFT);
+        atFrame(() -> screen.keyReleased(SOFT_LEFT));
         waitFor("the main menu", () -> inMenu(0));
     }
 }

@@ -1168,7 +1168,6 @@ extends GameScreen {
                                 GameScreen.pushAction((byte)6);
                             }
                         }
-                        GameScreen.pushAction((byte)6);
                         break menu;
                     }
                 }

@@ -328,7 +328,7 @@ public final class ListView {
 		ListView.textOffset = textOffset;
 		ListView.arrowOnRight = arrowOnRight;
 		// Flag 2 centers the text vertically.
-		ListView.textScrollOffset = ((optionFlags & 2) != 0) ? ((viewHeight - (GameUtils.getFontHeight(ListView.font) * ListView.textLines.length)) >> 1) : 0;
+		ListView.textScrollOffset = ((optionFlags & 2) != 0) ? ((viewHeight - (getLineHeight() * ListView.textLines.length)) >> 1) : 0;
 		// Validate that the text scrolling offset is not less than zero.
 		if (ListView.textScrollOffset < 0) {
 			ListView.textScrollOffset = 0;
@@ -620,9 +620,9 @@ public final class ListView {
 			}
 			// Determine if the line is completely out of visibility.
 			if (lineY < listY) {
-				listScrollOffset = listY - lineY;
+				listScrollOffset += listY - lineY;
 			} else if (lineY >= listY + listHeight - lineHeight) {
-				listScrollOffset = listY + listHeight - lineHeight - lineY - 1;
+				listScrollOffset += listY + listHeight - lineHeight - lineY - 1;
 			}
 		}
 		selectedIndex = index;

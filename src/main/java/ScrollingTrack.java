@@ -342,13 +342,13 @@ public final class ScrollingTrack extends Sprite {
    }
 
    /**
-    * Returns the latest type-22 marker at or before time, searching from scanIndex on. With none,
-    * it returns the pattern start.
+    * Returns the latest type-22 marker at or before time, searching from markerIndex, the last
+    * marker passed, on. With none, it returns the pattern start.
     */
    private int regionStart(int time) {
       int start = this.startOffset * cellDuration * GameScreen2.levelHeight;
 
-      for(int index = this.scanIndex; index < this.eventTypes.length && this.eventTimes[index] <= time; ++index) {
+      for(int index = this.markerIndex; index < this.eventTypes.length && this.eventTimes[index] <= time; ++index) {
          if (this.eventTimes[index] <= time && this.eventTypes[index] == 22) {
             start = this.eventTimes[index];
          }
@@ -358,14 +358,14 @@ public final class ScrollingTrack extends Sprite {
    }
 
    /**
-    * Returns the first type-22 marker after time, searching from scanIndex on. With none, it
+    * Returns the first type-22 marker after time, searching from markerIndex on. With none, it
     * returns the pattern end.
     */
    private int regionEnd(int time) {
       int end = (this.startOffset + this.pattern.length) * cellDuration * GameScreen2.levelHeight;
 
       int index;
-      for(index = this.scanIndex; index < this.eventTypes.length && this.eventTimes[index] <= time; ++index) {
+      for(index = this.markerIndex; index < this.eventTypes.length && this.eventTimes[index] <= time; ++index) {
          ;
       }
 

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 /** A level: title, drop, scroll, the controls, the pickups, an enemy, a gap and the HUD. */
@@ -23,6 +25,34 @@ public class LevelTest extends GameDriver {
         waitForLanding();
         int camera = GameScreen2.cameraY;
         waitFor("the scroll", () -> GameScreen2.cameraY > camera + 100000);
+
+        // between the pole the view has passed and the next, a wire sags under an item from that
+        // pole on, not from the wire's start
+        ScrollingTrack wire = player.targetBlock;
+        long[] sag = new long[2];
+        waitFor("a pole passed", () -> {
+            synchronized (screen) {
+                int pole = wire.eventTimes[wire.markerIndex];
+                int item = wire.eventTimes[wire.scanIndex] - ScrollingTrack.cellDuration;
+                int time = GameScreen2.cameraY;
+                if (wire.eventTypes[wire.markerIndex] != 22 || pole >= time || item <= time) {
+                    return false;
+                }
+                Vector items = wire.items;
+                wire.items = new Vector();
+                int flat = wire.valueAtTime(time);
+                int flatUnder = wire.valueAtTime(item);
+                Creature probe = new Creature();
+                probe.setTime(item);
+                wire.items.addElement(probe);
+                int peak = flatUnder - wire.valueAtTime(item);
+                sag[0] = flat - wire.valueAtTime(time);
+                sag[1] = (long)peak * (time - pole) / (item - pole);
+                wire.items = items;
+                return peak > 0;
+            }
+        }, 5000);
+        assertEquals(sag[1], sag[0]);
 
         // UP charges, the HUD bar grows, and letting go jumps
         atFrame(() -> screen.keyPressed(UP));

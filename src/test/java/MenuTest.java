@@ -39,6 +39,17 @@ public class MenuTest extends GameDriver {
     }
 
     @Test
+    public void selectingAnEntryAboveTheScrolledMenuShowsItAtTheTop() {
+        waitFor("the main menu", () -> inMenu(0) && ListView.selectedIndex == 0);
+        for (int i = 0; i < 5; ++i) {
+            press(DOWN);
+        }
+        waitFor("the menu scrolled down", () -> ListView.listScrollOffset < 0);
+        atFrame(() -> ListView.setSelectedIndex(0));
+        assertEquals(0, ListView.listScrollOffset);
+    }
+
+    @Test
     public void instructionsFitTheScreenScrollAndBackReturns() {
         openMainItem(1);
         waitFor("the instructions", () -> screen.subState == 2);

@@ -62,11 +62,13 @@ public class SettingsTest extends GameDriver {
 
     @Test
     public void languageSwitchesTheTextsAtOnceAndIsSaved() {
+        int screens = GameScreen.historyCount;
         openSetting(2, 7);
         assertArrayEquals(GameData.mainItems, ListView.items);
         press(DOWN);
         press(FIRE);
         waitFor("the settings", () -> inMenu(4));
+        assertEquals("the screens stacked", screens, GameScreen.historyCount);
         assertEquals("Ng\u00f4n ng\u1eef", ListView.items[2]);
         assertEquals("Ch\u01a1i", GameScreen.mainMenuItems[0]);
         GameData.selectedMenu = 0;

@@ -183,7 +183,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       this.setMenuSize(width, height);
    }
 
-   public static void pushAction(byte screen) {
+   public static void pushScreen(byte screen) {
       // Screen 0 means none and is never stacked. Past 10 entries, matching historyStack's size,
       // the replaced screen is dropped instead.
       if (pendingScreen != 0 && historyCount < 10) {
@@ -193,7 +193,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       pendingScreen = screen;
    }
 
-   public static boolean popAction() {
+   public static boolean popScreen() {
       // Returns false only when the stack and pendingScreen are both empty.
       if (historyCount > 0) {
          pendingScreen = historyStack[--historyCount];
@@ -252,7 +252,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
          currentMusic = music;
          GameUtils.stopVibrate();
          // Screen 7 marks the pause. restoreGame pops it and pushes the saved screen back.
-         pushAction((byte)7);
+         pushScreen((byte)7);
       }
    }
 
@@ -263,8 +263,8 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
    }
 
    public final void restoreGame() {
-      popAction();
-      pushAction(this.savedScreen);
+      popScreen();
+      pushScreen(this.savedScreen);
       clearInput();
       this.paused = false;
       if (currentMusic != -1) {
@@ -532,20 +532,20 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 
          if (nextScene != 0) {
             this.sceneBusy = 1;
-            // enterScene releases the current scene, so it must run before currentScene changes.
-            this.enterScene();
+            // releaseScene releases the current scene, so it must run before currentScene changes.
+            this.releaseScene();
             this.currentScene = nextScene;
          }
       } else {
-         // exitScene initializes the scene just switched to.
-         this.exitScene();
+         // initScene initializes the scene just switched to.
+         this.initScene();
          this.sceneBusy = 0;
          this.initPending = false;
       }
 
    }
 
-   public void exitScene() {
+   public void initScene() {
       switch(this.currentScene) {
       case 1:
          this.initIntro();
@@ -567,7 +567,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       clearInput();
    }
 
-   public void enterScene() {
+   public void releaseScene() {
       switch(this.currentScene) {
       case 1:
          releaseIntro();
@@ -616,12 +616,12 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       case 3:
          ListView.updateText(pressedKeys, frameTime);
          if ((pressedKeys & 48) != 0) {
-            popAction();
+            popScreen();
             GameData.soundOn = true;
             ListView.releaseText();
             advanced = true;
          } else if ((pressedKeys & 64) != 0) {
-            popAction();
+            popScreen();
             GameData.soundOn = false;
             ListView.releaseText();
             advanced = true;
@@ -641,7 +641,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
          // Entering stage 3 opens the sound prompt, and leaving it goes to scene 2.
          if (this.stage == 3) {
             drawText(ListView.wrapText(GameUtils.getText(GameData.textSoundPrompt), menuWidth, font));
-            pushAction((byte)2);
+            pushScreen((byte)2);
          }
 
          if (this.stage >= 4) {
@@ -719,13 +719,13 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       // When locale detection failed, the level menu on screen 7 replaces the main menu.
       if (GameData.hasSave) {
          this.showLevelMenu();
-         pushAction((byte)7);
+         pushScreen((byte)7);
       }
 
       if (!GameData.hasSave) {
          drawMenu(mainMenuItems, 0, -1);
          menuMode = 0;
-         pushAction((byte)6);
+         pushScreen((byte)6);
       }
 
       GameUtils.loadSound(44);
@@ -733,7 +733,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
    }
 
    public final void releaseMainMenu() {
-      popAction();
+      popScreen();
       ListView.releaseList();
       this.clearMenus();
       this.levelNames = null;
@@ -747,11 +747,11 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 
    public void initDialog() {
       this.subState = 0;
-      pushAction((byte)4);
+      pushScreen((byte)4);
    }
 
    public void releaseDialog() {
-      popAction();
+      popScreen();
    }
 
    public byte updateDialog() {
@@ -761,12 +761,12 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
          // closes the prompt.
          if ((pressedKeys & 32) == 0 && (pressedKeys & 16) == 0) {
             if ((pressedKeys & 64) != 0) {
-               popAction();
+               popScreen();
                ListView.releaseText();
                this.subState = 0;
             }
          } else {
-            popAction();
+            popScreen();
             ListView.releaseText();
             return 4;
          }
@@ -774,7 +774,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
          String[] lines = ListView.wrapText(GameUtils.getText(GameData.textExitPrompt), menuWidth, font);
          this.subState = 1;
          drawText(lines);
-         pushAction((byte)2);
+         pushScreen((byte)2);
       }
 
       return 0;
@@ -791,11 +791,11 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       this.aboutText = ListView.wrapText("Phi\u00ean ba\u0309n=v01.03.08==Pha\u0301t tri\u00ea\u0309n b\u01a1\u0309i Acme Studio", menuWidth, font);
       ListView.compactWrap = compact;
       drawText(this.aboutText);
-      pushAction((byte)7);
+      pushScreen((byte)7);
    }
 
    public final void releaseAbout() {
-      popAction();
+      popScreen();
       this.aboutText = null;
       ListView.releaseText();
    }
@@ -811,7 +811,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 
    static {
       font = GameData.defaultFont;
-      // Size 10 matches the history cap in pushAction.
+      // Size 10 matches the history cap in pushScreen.
       historyStack = new byte[10];
    }
 }

@@ -168,7 +168,7 @@ extends GameScreen {
                         break;
                     }
                     case 2: {
-                        this.paintList(g);
+                        this.paintMainMenu(g);
                         break;
                     }
                     case 3: {
@@ -176,7 +176,7 @@ extends GameScreen {
                         break;
                     }
                     case 5: {
-                        GameScreen2.paintHelp(g);
+                        GameScreen2.paintAbout(g);
                         break;
                     }
                 }
@@ -243,7 +243,7 @@ extends GameScreen {
      * Bit 1 or 2 restarts the slider on the selected row. The slider moves 15 pixels per update
      * until its icon reaches the end of the row.
      */
-    private static void updateScroll(int keys) {
+    private static void updateSlider(int keys) {
         if (ListView.selectedIndex != -1) {
             if ((keys & 1) != 0 || (keys & 2) != 0) {
                 dragging = true;
@@ -262,7 +262,7 @@ extends GameScreen {
         }
     }
 
-    private void paintList(Graphics g) {
+    private void paintMainMenu(Graphics g) {
         switch (super.subState) {
             case 1: 
             case 2: {
@@ -432,7 +432,7 @@ extends GameScreen {
         }
     }
 
-    private static void paintHelp(Graphics g) {
+    private static void paintAbout(Graphics g) {
         GameScreen2.fillScreen(g, 0, 0, 0);
         ListView.setArrowSize(5, 5);
         ListView.setArrowEdgeColor(255, 255, 255);
@@ -446,10 +446,10 @@ extends GameScreen {
     }
 
     /**
-     * A scene change takes two calls. When an update returns a new scene, enterScene releases the
-     * scene being left and sceneBusy blocks updates and painting. enterScene still reads the old
-     * currentScene, so currentScene is changed after it. On the next call exitScene sets up the
-     * new scene and both flags are cleared.
+     * A scene change takes two calls. When an update returns a new scene, releaseScene releases
+     * the scene being left and sceneBusy blocks updates and painting. releaseScene still reads the
+     * old currentScene, so currentScene is changed after it. On the next call initScene sets up
+     * the new scene and both flags are cleared.
      */
     public final synchronized void updateScene() {
         if (!super.initPending && super.sceneBusy == 0) {
@@ -473,17 +473,17 @@ extends GameScreen {
             }
             if (next != 0) {
                 super.sceneBusy = 1;
-                this.enterScene();
+                this.releaseScene();
                 super.currentScene = next;
             }
             return;
         }
-        this.exitScene();
+        this.initScene();
         super.sceneBusy = 0;
         super.initPending = false;
     }
 
-    public final void exitScene() {
+    public final void initScene() {
         switch (super.currentScene) {
             case 1: {
                 this.initIntro();
@@ -504,7 +504,7 @@ extends GameScreen {
         GameScreen.clearInput();
     }
 
-    public final void enterScene() {
+    public final void releaseScene() {
         switch (super.currentScene) {
             case 1: {
                 GameScreen.releaseIntro();
@@ -575,12 +575,12 @@ extends GameScreen {
         }
         if (GameData.hasSave) {
             this.showLevelMenu();
-            GameScreen.pushAction((byte) 7);
+            GameScreen.pushScreen((byte) 7);
         }
         if (!GameData.hasSave) {
             GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
             GameScreen.menuMode = 0;
-            GameScreen.pushAction((byte) 6);
+            GameScreen.pushScreen((byte) 6);
         }
         if (GameData.soundOn) {
             GameUtils.loadSound(130);
@@ -595,7 +595,8 @@ extends GameScreen {
         GameUtils.retainImage(80);
         GameUtils.retainImage(57);
         GameUtils.retainImage(58);
-        // Must match paintList, which draws exactly one fill image between the two ends of a row.
+        // Must match paintMainMenu, which draws exactly one fill image between the two ends of a
+        // row.
         normalRowWidth = GameUtils.getImageWidth(43) + GameUtils.getImageWidth(96) * 1 + GameUtils.getImageWidth(44);
         selectedRowWidth = GameUtils.getImageWidth(78) + GameUtils.getImageWidth(79) * 1 + GameUtils.getImageWidth(80);
         GameUtils.retainImage(126);
@@ -627,8 +628,8 @@ extends GameScreen {
         }
         GameScreen.helpItems = new String[levelCount];
         GameData.levelUnlocked = new boolean[levelCount];
-        // Entry 0 stays null. paintList skips null entries and draws the first entry after them
-        // with the highlighted row images.
+        // Entry 0 stays null. paintMainMenu skips null entries and draws the first entry after
+        // them with the highlighted row images.
         for (i = 1; i < levelCount; ++i) {
             GameScreen.helpItems[i] = new StringBuffer().append(GameUtils.getText(GameData.levelText)).append(" ").append(i).toString();
             GameData.levelUnlocked[i] = i <= maxUnlockedLevel ? true : false;
@@ -688,7 +689,7 @@ extends GameScreen {
         GameScreen2.startLevel(GameScreen2.currentLevel);
         GameScreen2.subStateEntered = true;
         GameScreen2.subState2 = (byte)1;
-        GameScreen.pushAction((byte)1);
+        GameScreen.pushScreen((byte)1);
     }
 
     private byte updateGame() {
@@ -706,7 +707,7 @@ extends GameScreen {
                     break;
                 }
                 case 2: {
-                    GameScreen.pushAction((byte)4);
+                    GameScreen.pushScreen((byte)4);
                     // This first pass moves the queued player into the active list before any
                     // input is handled.
                     GameScreen2.updateWorld(GameScreen.totalTime, GameScreen.frameTime);
@@ -730,8 +731,8 @@ extends GameScreen {
                     yVelocityFixed = yPos << 16;
                     isFalling = true;
                     lastFallTick = GameScreen.totalTime;
-                    GameScreen.popAction();
-                    GameScreen.pushAction((byte)7);
+                    GameScreen.popScreen();
+                    GameScreen.pushScreen((byte)7);
                     break;
                 }
                 case 4: {
@@ -741,7 +742,7 @@ extends GameScreen {
                     for (int i = 0; i < 13; ++i) {
                         GameUtils.retainImage(100 + i);
                     }
-                    GameScreen.pushAction((byte)6);
+                    GameScreen.pushScreen((byte)6);
                     if (GameData.soundOn) {
                         GameUtils.loadSound(127);
                         GameUtils.playMusic(127, false);
@@ -770,7 +771,7 @@ extends GameScreen {
                         if (GameScreen.heldKeys == 64) {
                             GameScreen.drawText(ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.pauseText)).append("==").append(GameUtils.getText(GameData.dialogText)).toString(), GameScreen.menuWidth, GameData.titleFont));
                             super.subState = (byte)1;
-                            GameScreen.pushAction((byte)2);
+                            GameScreen.pushScreen((byte)2);
                             break;
                         }
                         GameScreen2.handleInput();
@@ -874,7 +875,7 @@ extends GameScreen {
 
     public final void initAbout() {
         GameScreen.drawText(ListView.wrapText(GameUtils.getText(GameData.exitText), GameScreen.menuWidth, GameData.titleFont));
-        GameScreen.pushAction((byte)5);
+        GameScreen.pushScreen((byte)5);
         GameScreen.clearInput();
     }
 
@@ -891,12 +892,12 @@ extends GameScreen {
             if (super.stage == 3) {
                 ListView.updateText(GameScreen.pressedKeys, GameScreen.frameTime);
                 if ((GameScreen.pressedKeys & 0x30) != 0) {
-                    GameScreen.popAction();
+                    GameScreen.popScreen();
                     GameData.soundOn = true;
                     ListView.releaseText();
                     next = true;
                 } else if ((GameScreen.pressedKeys & 0x40) != 0) {
-                    GameScreen.popAction();
+                    GameScreen.popScreen();
                     GameData.soundOn = false;
                     ListView.releaseText();
                     next = true;
@@ -915,13 +916,13 @@ extends GameScreen {
             ++super.stage;
             if (super.stage == 2 && GameData.hasSave) {
                 GameScreen.drawMenu(GameData.mainItems, -15, -1);
-                GameScreen.pushAction((byte)7);
+                GameScreen.pushScreen((byte)7);
             } else if (super.stage == 2) {
                 ++super.stage;
             }
             if (super.stage == 3) {
                 GameScreen.drawText(ListView.wrapText(GameUtils.getText(GameData.helpLineA), GameScreen.menuWidth, GameData.titleFont));
-                GameScreen.pushAction((byte)2);
+                GameScreen.pushScreen((byte)2);
                 return (byte)0;
             }
             if (super.stage >= 4) {
@@ -959,9 +960,9 @@ extends GameScreen {
                     break;
                 }
                 if ((GameScreen.pressedKeys & 0x40) == 0) break;
-                GameScreen.popAction();
+                GameScreen.popScreen();
                 ListView.releaseText();
-                GameScreen.pushAction((byte)6);
+                GameScreen.pushScreen((byte)6);
                 ListView.setLineSpacing(39 - GameScreen.font.getHeight());
                 GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
                 super.subState = (byte)0;
@@ -970,9 +971,9 @@ extends GameScreen {
             case 2: {
                 ListView.updateText(GameScreen.pressedKeys, GameScreen.frameTime);
                 if ((GameScreen.pressedKeys & 0x40) == 0 && (GameScreen.pressedKeys & 0x10) == 0) break;
-                GameScreen.popAction();
+                GameScreen.popScreen();
                 ListView.releaseText();
-                GameScreen.pushAction((byte)6);
+                GameScreen.pushScreen((byte)6);
                 ListView.setLineSpacing(39 - GameScreen.font.getHeight());
                 GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
                 super.subState = (byte)0;
@@ -995,7 +996,7 @@ extends GameScreen {
                     ListView.setSelectedIndex(p);
                 }
                 if (3 != GameScreen.menuMode) {
-                    GameScreen2.updateScroll(GameScreen.pressedKeys);
+                    GameScreen2.updateSlider(GameScreen.pressedKeys);
                 }
                 switch (GameScreen.menuMode) {
                     case 0: {
@@ -1048,11 +1049,11 @@ extends GameScreen {
                     }
                     case 3: {
                         if ((GameScreen.pressedKeys & 0x40) != 0) {
-                            GameScreen.popAction();
+                            GameScreen.popScreen();
                             ListView.releaseList();
                             GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
                             GameScreen.menuMode = 0;
-                            GameScreen.pushAction((byte)6);
+                            GameScreen.pushScreen((byte)6);
                             break menu;
                         }
                         ListView.setSelectedIndex(-1);
@@ -1093,7 +1094,7 @@ extends GameScreen {
                             }
                         }
                         if (subIndex == -1) break menu;
-                        GameScreen.pushAction(subIndex);
+                        GameScreen.pushScreen(subIndex);
                         break menu;
                     }
                     case 5: {
@@ -1117,7 +1118,7 @@ extends GameScreen {
                             }
                         }
                         if (!next) break menu;
-                        GameScreen.popAction();
+                        GameScreen.popScreen();
                         ListView.releaseList();
                         GameScreen.drawMenu(GameScreen.helpLines, 0, -1);
                         GameScreen.menuMode = (byte)4;
@@ -1139,7 +1140,7 @@ extends GameScreen {
                             }
                         }
                         if (!next) break menu;
-                        GameScreen.popAction();
+                        GameScreen.popScreen();
                         ListView.releaseList();
                         GameScreen.drawMenu(GameScreen.helpLines, 0, -1);
                         GameScreen.menuMode = (byte)4;
@@ -1155,7 +1156,7 @@ extends GameScreen {
                             this.reloadMenus();
                         }
                         if (next) {
-                            GameScreen.popAction();
+                            GameScreen.popScreen();
                             ListView.releaseList();
                             if (!GameData.hasSave) {
                                 GameScreen.drawMenu(GameScreen.helpLines, 0, -1);
@@ -1165,7 +1166,7 @@ extends GameScreen {
                                 GameData.hasSave = false;
                                 GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
                                 GameScreen.menuMode = (byte)0;
-                                GameScreen.pushAction((byte)6);
+                                GameScreen.pushScreen((byte)6);
                             }
                         }
                         break menu;
@@ -1193,7 +1194,7 @@ extends GameScreen {
                 ListView.setArrowSize(5, 5);
                 ListView.setArrowEdgeColor(255, 255, 255);
                 ListView.setArrowFillColor(100, 100, 100);
-                GameScreen.pushAction((byte)5);
+                GameScreen.pushScreen((byte)5);
                 return -1;
             }
             case 2: {
@@ -1203,7 +1204,7 @@ extends GameScreen {
                     GameScreen.soundItems[i] = new StringBuffer().append(GameData.scores[i]).append(" ").append("pts").toString();
                 }
                 GameScreen.drawMenu(GameScreen.soundItems, 0, -1);
-                GameScreen.pushAction((byte)5);
+                GameScreen.pushScreen((byte)5);
                 ListView.setSelectedIndex(-1);
                 return -1;
             }
@@ -1220,7 +1221,7 @@ extends GameScreen {
                 String[] txt = ListView.wrapText(GameUtils.getText(GameData.labelQuit), GameScreen.menuWidth, GameData.titleFont);
                 super.subState = (byte)1;
                 GameScreen.drawText(txt);
-                GameScreen.pushAction((byte)2);
+                GameScreen.pushScreen((byte)2);
                 return -1;
             }
         }
@@ -1232,16 +1233,16 @@ extends GameScreen {
             ListView.updateText(GameScreen.pressedKeys, GameScreen.frameTime);
             if ((GameScreen.pressedKeys & 0x20) != 0 || (GameScreen.pressedKeys & 0x10) != 0) {
                 GameScreen.clearInput();
-                GameScreen.popAction();
+                GameScreen.popScreen();
                 ListView.releaseText();
                 return (byte)2;
             }
             if ((GameScreen.pressedKeys & 0x40) != 0) {
                 GameScreen.clearInput();
-                GameScreen.popAction();
+                GameScreen.popScreen();
                 ListView.releaseText();
                 super.subState = (byte)0;
-                GameScreen.pushAction((byte)4);
+                GameScreen.pushScreen((byte)4);
             }
         } else {
             return this.updateGame();

@@ -49,16 +49,14 @@ public final class GameData {
     /** The three best scores, descending. */
     public static int[] scores = new int[3];
     public static boolean soundOn;
-    /** Switches vibration. */
-    public static boolean musicOn = true;
-    /** The language index. */
-    public static byte selectedMenu;
+    public static boolean vibrationOn = true;
+    public static byte languageIndex;
     /** True while the language is still to be chosen. */
-    public static boolean hasSave;
-    public static final String[] mainItems = new String[] { "English", "Ti\u1ebfng Vi\u1ec7t" };
+    public static boolean chooseLanguage;
+    public static final String[] languageNames = new String[] { "English", "Ti\u1ebfng Vi\u1ec7t" };
     public static final String[] localeCodes = new String[] { "en", "vi" };
     public static boolean[] levelUnlocked;
-    public static boolean[] settingEnabled;
+    public static boolean[] difficultyEnabled;
 
     static {
         for (int id = 0; id < 127; ++id) {

@@ -59,20 +59,20 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
    public static long totalTime;
    boolean exiting;
    public static String[] mainMenuItems;
+   public static String[] difficultyItems;
+   public static String[] levelItems;
+   public static String[] scoreItems;
    public static String[] settingsItems;
-   public static String[] helpItems;
-   public static String[] soundItems;
-   public static String[] helpLines;
-   public String[] textLines;
-   public String[] choiceLines;
-   public String[] levelNames;
+   public String[] soundChoices;
+   public String[] vibrationChoices;
+   public String[] languageItems;
    public static int menuMode;
    public String[] aboutText;
 
    public static void applyLocaleFlag() {
       // Needs a locale code of at least two characters. Codes starting with "zh" turn on compact
       // wrapping.
-      ListView.compactWrap = GameData.localeCodes[GameData.selectedMenu].toCharArray()[0] == 'z' && GameData.localeCodes[GameData.selectedMenu].toCharArray()[1] == 'h';
+      ListView.compactWrap = GameData.localeCodes[GameData.languageIndex].toCharArray()[0] == 'z' && GameData.localeCodes[GameData.languageIndex].toCharArray()[1] == 'h';
    }
 
    public static boolean isLocaleSupported() {
@@ -94,7 +94,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 
                if (matched >= code.length) {
                   notFound = false;
-                  GameData.selectedMenu = (byte)index;
+                  GameData.languageIndex = (byte)index;
                   applyLocaleFlag();
                   break;
                }
@@ -139,9 +139,9 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       hasError = false;
       this.setMenuSize(screenWidth, screenHeight);
       // Locale detection runs only when no saves load. applyLocaleFlag runs either way, so a
-      // loaded language (selectedMenu) also sets the wrap mode.
+      // loaded languageIndex also sets the wrap mode.
       if (!GameUtils.loadSaves() && !isLocaleSupported()) {
-         GameData.hasSave = true;
+         GameData.chooseLanguage = true;
       }
 
       applyLocaleFlag();
@@ -692,37 +692,37 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 
    public final void clearMenus() {
       mainMenuItems = null;
-      settingsItems = null;
-      helpItems = null;
-      soundItems = null;
-      this.textLines = null;
+      difficultyItems = null;
+      levelItems = null;
+      scoreItems = null;
+      this.soundChoices = null;
       System.gc();
    }
 
-   public void showLevelMenu() {
+   public void showLanguageMenu() {
       menuMode = 7;
-      drawMenu(this.levelNames, 5, -1);
-      // Selection and mark both start at the current language, selectedMenu.
-      ListView.setSelectedIndex(GameData.selectedMenu);
-      ListView.setMarkedIndex(GameData.selectedMenu);
+      drawMenu(this.languageItems, 5, -1);
+      // Selection and mark both start at the current languageIndex.
+      ListView.setSelectedIndex(GameData.languageIndex);
+      ListView.setMarkedIndex(GameData.languageIndex);
    }
 
    public void initMainMenu() {
       this.buildMenus();
       this.subState = 0;
-      this.levelNames = new String[GameData.mainItems.length];
+      this.languageItems = new String[GameData.languageNames.length];
 
-      for(int index = 0; index < GameData.mainItems.length; ++index) {
-         this.levelNames[index] = GameData.mainItems[index];
+      for(int index = 0; index < GameData.languageNames.length; ++index) {
+         this.languageItems[index] = GameData.languageNames[index];
       }
 
-      // When locale detection failed, the level menu on screen 7 replaces the main menu.
-      if (GameData.hasSave) {
-         this.showLevelMenu();
+      // When locale detection failed, the language menu on screen 7 replaces the main menu.
+      if (GameData.chooseLanguage) {
+         this.showLanguageMenu();
          pushScreen((byte)7);
       }
 
-      if (!GameData.hasSave) {
+      if (!GameData.chooseLanguage) {
          drawMenu(mainMenuItems, 0, -1);
          menuMode = 0;
          pushScreen((byte)6);
@@ -736,7 +736,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       popScreen();
       ListView.releaseList();
       this.clearMenus();
-      this.levelNames = null;
+      this.languageItems = null;
       GameUtils.stopMusic();
       GameUtils.unloadSound(130);
    }

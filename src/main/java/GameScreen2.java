@@ -74,7 +74,7 @@ extends GameScreen {
     public static boolean gameStarted = false;
     public static Avatar player;
     protected static int dataReadPos = 0;
-    protected static String[] levelNames2;
+    protected static String[] levelNames;
     protected static int[] levelOffsets;
     protected static int[] dataInts;
     public static Vector poolAvailable = new Vector();
@@ -569,15 +569,15 @@ extends GameScreen {
         this.buildMenus();
         ListView.setFocusColor(255, 255, 255);
         super.subState = 0;
-        super.levelNames = new String[GameData.mainItems.length];
-        for (i = 0; i < GameData.mainItems.length; ++i) {
-            super.levelNames[i] = GameData.mainItems[i];
+        super.languageItems = new String[GameData.languageNames.length];
+        for (i = 0; i < GameData.languageNames.length; ++i) {
+            super.languageItems[i] = GameData.languageNames[i];
         }
-        if (GameData.hasSave) {
-            this.showLevelMenu();
+        if (GameData.chooseLanguage) {
+            this.showLanguageMenu();
             GameScreen.pushScreen((byte) 7);
         }
-        if (!GameData.hasSave) {
+        if (!GameData.chooseLanguage) {
             GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
             GameScreen.menuMode = 0;
             GameScreen.pushScreen((byte) 6);
@@ -602,10 +602,10 @@ extends GameScreen {
         GameUtils.retainImage(126);
     }
 
-    public final void showLevelMenu() {
+    public final void showLanguageMenu() {
         GameScreen.menuMode = 7;
-        GameScreen.drawMenu(super.levelNames, 0, -1);
-        ListView.setSelectedIndex(GameData.selectedMenu);
+        GameScreen.drawMenu(super.languageItems, 0, -1);
+        ListView.setSelectedIndex(GameData.languageIndex);
     }
 
     private static String[] buildMenuLabels() {
@@ -619,39 +619,39 @@ extends GameScreen {
         for (i = 0; i < labels.length; ++i) {
             GameScreen.mainMenuItems[i] = labels[i];
         }
-        GameScreen.settingsItems = new String[3];
-        GameData.settingEnabled = new boolean[3];
+        GameScreen.difficultyItems = new String[3];
+        GameData.difficultyEnabled = new boolean[3];
         for (i = 0; i < 3; ++i) {
-            GameScreen.settingsItems[i] = GameUtils.getText(31 + i);
+            GameScreen.difficultyItems[i] = GameUtils.getText(31 + i);
             // Entries up to the current difficulty are enabled.
-            GameData.settingEnabled[i] = i <= difficulty ? true : false;
+            GameData.difficultyEnabled[i] = i <= difficulty ? true : false;
         }
-        GameScreen.helpItems = new String[levelCount];
+        GameScreen.levelItems = new String[levelCount];
         GameData.levelUnlocked = new boolean[levelCount];
         // Entry 0 stays null. paintMainMenu skips null entries and draws the first entry after
         // them with the highlighted row images.
         for (i = 1; i < levelCount; ++i) {
-            GameScreen.helpItems[i] = new StringBuffer().append(GameUtils.getText(GameData.levelText)).append(" ").append(i).toString();
+            GameScreen.levelItems[i] = new StringBuffer().append(GameUtils.getText(GameData.levelText)).append(" ").append(i).toString();
             GameData.levelUnlocked[i] = i <= maxUnlockedLevel ? true : false;
         }
-        GameScreen.soundItems = new String[3];
-        for (i = 0; i < GameScreen.soundItems.length; ++i) {
-            GameScreen.soundItems[i] = new StringBuffer().append(GameData.scores[i]).append(" ").append("pts").toString();
+        GameScreen.scoreItems = new String[3];
+        for (i = 0; i < GameScreen.scoreItems.length; ++i) {
+            GameScreen.scoreItems[i] = new StringBuffer().append(GameData.scores[i]).append(" ").append("pts").toString();
         }
-        String[] helpLabels = new String[]{GameUtils.getText(GameData.helpLineA), GameUtils.getText(GameData.helpLineB), GameUtils.getText(GameData.helpLineC)};
-        GameScreen.helpLines = new String[helpLabels.length];
-        for (i = 0; i < helpLabels.length; ++i) {
-            GameScreen.helpLines[i] = helpLabels[i];
+        String[] settingsLabels = new String[]{GameUtils.getText(GameData.helpLineA), GameUtils.getText(GameData.helpLineB), GameUtils.getText(GameData.helpLineC)};
+        GameScreen.settingsItems = new String[settingsLabels.length];
+        for (i = 0; i < settingsLabels.length; ++i) {
+            GameScreen.settingsItems[i] = settingsLabels[i];
         }
-        String[] offLabels = new String[]{GameUtils.getText(GameData.onText), GameUtils.getText(GameData.offText)};
-        super.textLines = new String[offLabels.length];
-        for (i = 0; i < offLabels.length; ++i) {
-            super.textLines[i] = offLabels[i];
+        String[] soundLabels = new String[]{GameUtils.getText(GameData.onText), GameUtils.getText(GameData.offText)};
+        super.soundChoices = new String[soundLabels.length];
+        for (i = 0; i < soundLabels.length; ++i) {
+            super.soundChoices[i] = soundLabels[i];
         }
-        String[] offLabels2 = new String[]{GameUtils.getText(GameData.onText), GameUtils.getText(GameData.offText)};
-        super.choiceLines = new String[offLabels2.length];
-        for (i = 0; i < offLabels2.length; ++i) {
-            super.choiceLines[i] = offLabels2[i];
+        String[] vibrationLabels = new String[]{GameUtils.getText(GameData.onText), GameUtils.getText(GameData.offText)};
+        super.vibrationChoices = new String[vibrationLabels.length];
+        for (i = 0; i < vibrationLabels.length; ++i) {
+            super.vibrationChoices[i] = vibrationLabels[i];
         }
     }
 
@@ -887,7 +887,7 @@ extends GameScreen {
     public final byte updateIntro() {
         boolean next = false;
         if (super.stage == 2) {
-            next = GameScreen2.selectLevelOption();
+            next = GameScreen2.selectLanguage();
         } else {
             if (super.stage == 3) {
                 ListView.updateText(GameScreen.pressedKeys, GameScreen.frameTime);
@@ -914,8 +914,8 @@ extends GameScreen {
         }
         if (next) {
             ++super.stage;
-            if (super.stage == 2 && GameData.hasSave) {
-                GameScreen.drawMenu(GameData.mainItems, -15, -1);
+            if (super.stage == 2 && GameData.chooseLanguage) {
+                GameScreen.drawMenu(GameData.languageNames, -15, -1);
                 GameScreen.pushScreen((byte)7);
             } else if (super.stage == 2) {
                 ++super.stage;
@@ -932,16 +932,16 @@ extends GameScreen {
         return (byte)0;
     }
 
-    private static boolean selectLevelOption() {
+    private static boolean selectLanguage() {
         if ((GameScreen.pressedKeys & 2) != 0 && ListView.selectedIndex == ListView.items.length - 1) {
             ListView.setSelectedIndex(ListView.items.length - 1);
         } else {
             ListView.moveSelection(GameScreen.pressedKeys, GameScreen.frameTime);
         }
-        // The pick is stored and hasSave is cleared and written out at once.
+        // The pick is stored and chooseLanguage is cleared and written out at once.
         if ((GameScreen.pressedKeys & 0x20) != 0) {
-            GameData.selectedMenu = (byte)ListView.selectedIndex;
-            GameData.hasSave = false;
+            GameData.languageIndex = (byte)ListView.selectedIndex;
+            GameData.chooseLanguage = false;
             GameUtils.saveSaves();
             return true;
         }
@@ -1029,7 +1029,7 @@ extends GameScreen {
                             GameScreen.menuMode = (byte)2;
                             ListView.releaseList();
                             // The level list opens with focus on the highest unlocked level.
-                            GameScreen.drawMenu(GameScreen.helpItems, 0, maxUnlockedLevel);
+                            GameScreen.drawMenu(GameScreen.levelItems, 0, maxUnlockedLevel);
                             ListView.setSelectedIndex(maxUnlockedLevel);
                             break menu;
                         }
@@ -1038,7 +1038,7 @@ extends GameScreen {
                     case 2: {
                         if ((GameScreen.pressedKeys & 0x40) != 0) {
                             ListView.releaseList();
-                            GameScreen.drawMenu(GameScreen.settingsItems, 0, difficulty);
+                            GameScreen.drawMenu(GameScreen.difficultyItems, 0, difficulty);
                             ListView.setSelectedIndex(difficulty);
                             GameScreen.menuMode = 1;
                             break menu;
@@ -1071,7 +1071,7 @@ extends GameScreen {
                             case 0: {
                                 GameScreen.menuMode = (byte)5;
                                 ListView.releaseList();
-                                GameScreen.drawMenu(super.textLines, 0, -1);
+                                GameScreen.drawMenu(super.soundChoices, 0, -1);
                                 ListView.setSelectedIndex(GameData.soundOn ? 0 : 1);
                                 subIndex = (byte)2;
                                 break;
@@ -1079,13 +1079,13 @@ extends GameScreen {
                             case 1: {
                                 GameScreen.menuMode = (byte)6;
                                 ListView.releaseList();
-                                GameScreen.drawMenu(super.choiceLines, 0, -1);
-                                ListView.setSelectedIndex(GameData.musicOn ? 0 : 1);
+                                GameScreen.drawMenu(super.vibrationChoices, 0, -1);
+                                ListView.setSelectedIndex(GameData.vibrationOn ? 0 : 1);
                                 subIndex = (byte)2;
                                 break;
                             }
                             case 2: {
-                                this.showLevelMenu();
+                                this.showLanguageMenu();
                                 subIndex = (byte)3;
                                 break;
                             }
@@ -1120,7 +1120,7 @@ extends GameScreen {
                         if (!next) break menu;
                         GameScreen.popScreen();
                         ListView.releaseList();
-                        GameScreen.drawMenu(GameScreen.helpLines, 0, -1);
+                        GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
                         GameScreen.menuMode = (byte)4;
                         break menu;
                     }
@@ -1129,12 +1129,12 @@ extends GameScreen {
                             next = true;
                         } else if (i != -1) {
                             next = true;
-                            GameData.musicOn = i == 0;
+                            GameData.vibrationOn = i == 0;
                             GameUtils.saveSaves();
-                            // musicOn controls vibration. Turning it on gives the same one-second
-                            // vibration that loseLife uses.
-                            if (GameData.musicOn) {
-                                GameUtils.vibrate2(1000);
+                            // Turning vibration on gives the same one-second vibration that
+                            // loseLife uses.
+                            if (GameData.vibrationOn) {
+                                GameUtils.vibrate(1000);
                             } else {
                                 GameUtils.stopVibrate();
                             }
@@ -1142,28 +1142,28 @@ extends GameScreen {
                         if (!next) break menu;
                         GameScreen.popScreen();
                         ListView.releaseList();
-                        GameScreen.drawMenu(GameScreen.helpLines, 0, -1);
+                        GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
                         GameScreen.menuMode = (byte)4;
                         break menu;
                     }
                     case 7: {
-                        if (!GameData.hasSave && (GameScreen.pressedKeys & 0x40) != 0) {
+                        if (!GameData.chooseLanguage && (GameScreen.pressedKeys & 0x40) != 0) {
                             next = true;
                         } else if (i != -1) {
                             next = true;
-                            GameData.selectedMenu = (byte)i;
+                            GameData.languageIndex = (byte)i;
                             GameUtils.saveSaves();
                             this.reloadMenus();
                         }
                         if (next) {
                             GameScreen.popScreen();
                             ListView.releaseList();
-                            if (!GameData.hasSave) {
-                                GameScreen.drawMenu(GameScreen.helpLines, 0, -1);
+                            if (!GameData.chooseLanguage) {
+                                GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
                                 ListView.setSelectedIndex(2);
                                 GameScreen.menuMode = (byte)4;
                             } else {
-                                GameData.hasSave = false;
+                                GameData.chooseLanguage = false;
                                 GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
                                 GameScreen.menuMode = (byte)0;
                                 GameScreen.pushScreen((byte)6);
@@ -1183,7 +1183,7 @@ extends GameScreen {
             case 0: {
                 GameScreen.menuMode = (byte)1;
                 ListView.releaseList();
-                GameScreen.drawMenu(GameScreen.settingsItems, 0, difficulty);
+                GameScreen.drawMenu(GameScreen.difficultyItems, 0, difficulty);
                 ListView.setSelectedIndex(difficulty);
                 return -1;
             }
@@ -1200,10 +1200,10 @@ extends GameScreen {
             case 2: {
                 GameScreen.menuMode = (byte)3;
                 ListView.releaseList();
-                for (int i = 0; i < GameScreen.soundItems.length; ++i) {
-                    GameScreen.soundItems[i] = new StringBuffer().append(GameData.scores[i]).append(" ").append("pts").toString();
+                for (int i = 0; i < GameScreen.scoreItems.length; ++i) {
+                    GameScreen.scoreItems[i] = new StringBuffer().append(GameData.scores[i]).append(" ").append("pts").toString();
                 }
-                GameScreen.drawMenu(GameScreen.soundItems, 0, -1);
+                GameScreen.drawMenu(GameScreen.scoreItems, 0, -1);
                 GameScreen.pushScreen((byte)5);
                 ListView.setSelectedIndex(-1);
                 return -1;
@@ -1211,7 +1211,7 @@ extends GameScreen {
             case 3: {
                 GameScreen.menuMode = (byte)4;
                 ListView.releaseList();
-                GameScreen.drawMenu(GameScreen.helpLines, 0, -1);
+                GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
                 return -1;
             }
             case 4: {
@@ -1884,7 +1884,7 @@ extends GameScreen {
             GameUtils.drawOutlinedText(g, new StringBuffer().append(GameUtils.getText(GameScreen2.activeMsgIndex)).append("                   ").toString(), (GameScreen.halfWidth * 800 - GameScreen2.messageScroll) / 1000 - 20, GameScreen.screenHeight - GameScreen.font.getHeight(), 0, 0, 0, 0);
             g.setFont(GameScreen.font);
             int speed = 530000;
-            switch (GameData.selectedMenu) {
+            switch (GameData.languageIndex) {
                 case 1: 
                 case 2: {
                     speed = 583000;
@@ -1896,7 +1896,7 @@ extends GameScreen {
                 }
             }
             // Example: on a 240-pixel screen the default rate adds 2208, about 2.2 pixels per
-            // frame. selectedMenu 1, 2 and 4 use slightly faster rates.
+            // frame. languageIndex 1, 2 and 4 use slightly faster rates.
             GameScreen2.messageScroll += speed / GameScreen.screenWidth;
         } else {
             GameScreen2.messageScroll = 0;
@@ -2055,8 +2055,8 @@ extends GameScreen {
             }
             isPaused = true;
         }
-        if (GameData.musicOn) {
-            GameUtils.vibrate2(1000);
+        if (GameData.vibrationOn) {
+            GameUtils.vibrate(1000);
         }
     }
 
@@ -2079,9 +2079,9 @@ extends GameScreen {
             }
             levelCount = GameScreen2.readByte();
             levelOffsets = new int[levelCount];
-            levelNames2 = new String[levelCount];
+            levelNames = new String[levelCount];
             for (int i = 0; i < levelCount; ++i) {
-                levelNames2[i] = dataStream.readUTF();
+                levelNames[i] = dataStream.readUTF();
                 // Offsets are signed shorts into dataInts, so the level data cannot start beyond
                 // entry 32767.
                 levelOffsets[i] = dataStream.readShort();

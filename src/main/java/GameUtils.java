@@ -26,9 +26,9 @@ public final class GameUtils {
 
     /** The string id in the current language; the language file is read again after a change. */
     public static String getText(int id) {
-        if (textLanguage != GameData.selectedMenu) {
-            texts = readLines(new StringBuffer().append('/').append(GameData.localeCodes[GameData.selectedMenu]).append(".txt").toString());
-            textLanguage = GameData.selectedMenu;
+        if (textLanguage != GameData.languageIndex) {
+            texts = readLines(new StringBuffer().append('/').append(GameData.localeCodes[GameData.languageIndex]).append(".txt").toString());
+            textLanguage = GameData.languageIndex;
         }
         return id >= 0 && id < texts.length ? texts[id] : "";
     }
@@ -228,7 +228,7 @@ public final class GameUtils {
         }
     }
 
-    public static void vibrate2(int millis) {
+    public static void vibrate(int millis) {
         Display.getDisplay(GameScreen.app).vibrate(millis);
     }
 
@@ -251,9 +251,9 @@ public final class GameUtils {
                 for (int i = 0; i < 3; ++i) {
                     GameData.scores[i] = in.readInt();
                 }
-                GameData.musicOn = in.readBoolean();
-                GameData.selectedMenu = in.readByte();
-                GameData.hasSave = in.readBoolean();
+                GameData.vibrationOn = in.readBoolean();
+                GameData.languageIndex = in.readByte();
+                GameData.chooseLanguage = in.readBoolean();
                 GameScreen2.difficulty = in.readByte();
                 GameScreen2.maxUnlockedLevel = in.readByte();
                 return true;
@@ -272,9 +272,9 @@ public final class GameUtils {
             for (int i = 0; i < 3; ++i) {
                 out.writeInt(GameData.scores[i]);
             }
-            out.writeBoolean(GameData.musicOn);
-            out.writeByte(GameData.selectedMenu);
-            out.writeBoolean(GameData.hasSave);
+            out.writeBoolean(GameData.vibrationOn);
+            out.writeByte(GameData.languageIndex);
+            out.writeBoolean(GameData.chooseLanguage);
             out.writeByte(GameScreen2.difficulty);
             out.writeByte(GameScreen2.maxUnlockedLevel);
             byte[] data = bytes.toByteArray();

@@ -63,7 +63,7 @@ public class GameDriver {
         press(FIRE);
         waitFor("the second splash", () -> screen.stage == 1);
         press(FIRE);
-        if (GameData.hasSave) {
+        if (GameData.chooseLanguage) {
             waitFor("the language list", () -> screen.stage == 2);
             press(SOFT_LEFT);
         }

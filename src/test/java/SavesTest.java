@@ -44,17 +44,17 @@ public class SavesTest extends GameDriver {
 
         // a new start, with the statics as a new process has them
         GameData.scores = new int[3];
-        GameData.musicOn = true;
-        GameData.selectedMenu = 0;
+        GameData.vibrationOn = true;
+        GameData.languageIndex = 0;
         GameScreen2.difficulty = 0;
         GameScreen2.maxUnlockedLevel = 1;
         start("file");
         waitFor("the logo", () -> screen.stage == 0 && !screen.initPending);
         assertArrayEquals(new int[] { 900, 500, 20 }, GameData.scores);
-        assertFalse(GameData.musicOn);
-        assertEquals(1, GameData.selectedMenu);
+        assertFalse(GameData.vibrationOn);
+        assertEquals(1, GameData.languageIndex);
         assertEquals(2, GameScreen2.difficulty);
         assertEquals(2, GameScreen2.maxUnlockedLevel);
-        assertFalse("no language list", GameData.hasSave);
+        assertFalse("no language list", GameData.chooseLanguage);
     }
 }

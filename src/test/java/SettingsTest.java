@@ -52,11 +52,11 @@ public class SettingsTest extends GameDriver {
     public void vibrationOnVibratesForASecond() {
         openSetting(1, 6);
         chooseSetting(1);
-        assertFalse(GameData.musicOn);
+        assertFalse(GameData.vibrationOn);
         vibrations.removeAllElements();
         openSetting(1, 6);
         chooseSetting(0);
-        assertTrue(GameData.musicOn);
+        assertTrue(GameData.vibrationOn);
         assertEquals(Integer.valueOf(1000), vibrations.firstElement());
     }
 
@@ -64,16 +64,16 @@ public class SettingsTest extends GameDriver {
     public void languageSwitchesTheTextsAtOnceAndIsSaved() {
         int screens = GameScreen.historyCount;
         openSetting(2, 7);
-        assertArrayEquals(GameData.mainItems, ListView.items);
+        assertArrayEquals(GameData.languageNames, ListView.items);
         press(DOWN);
         press(FIRE);
         waitFor("the settings", () -> inMenu(4));
         assertEquals("the screens stacked", screens, GameScreen.historyCount);
         assertEquals("Ng\u00f4n ng\u1eef", ListView.items[2]);
         assertEquals("Ch\u01a1i", GameScreen.mainMenuItems[0]);
-        GameData.selectedMenu = 0;
+        GameData.languageIndex = 0;
         assertTrue(GameUtils.loadSaves());
-        assertEquals("the saved language", 1, GameData.selectedMenu);
+        assertEquals("the saved language", 1, GameData.languageIndex);
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> inMenu(0));
         assertEquals("Ch\u01a1i", ListView.items[0]);

@@ -18,12 +18,12 @@ public class StartTest extends GameDriver {
         assertNotNull(GameData.images[42]);
         press(FIRE);
         waitFor("the language list", () -> screen.stage == 2);
-        assertArrayEquals(GameData.mainItems, ListView.items);
+        assertArrayEquals(GameData.languageNames, ListView.items);
         press(DOWN);
         press(SOFT_LEFT);
         waitFor("the sound prompt", () -> screen.stage == 3);
-        assertEquals(1, GameData.selectedMenu);
-        assertFalse(GameData.hasSave);
+        assertEquals(1, GameData.languageIndex);
+        assertFalse(GameData.chooseLanguage);
         assertEquals("\u00c2m thanh", ListView.textLines[0]);
         press(FIRE);
         waitFor("the main menu", () -> inMenu(0));

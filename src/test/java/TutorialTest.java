@@ -44,7 +44,7 @@ public class TutorialTest extends GameDriver {
         assertTrue(player.alive);
         waitFor("the menu at the end", () -> inMenu(0), 30000);
         assertEquals("Normal opens", 1, GameScreen2.difficulty);
-        assertTrue(GameData.settingEnabled[1]);
+        assertTrue(GameData.difficultyEnabled[1]);
     }
 
     @Test

@@ -640,7 +640,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
          ++this.stage;
          // Entering stage 3 opens the sound prompt, and leaving it goes to scene 2.
          if (this.stage == 3) {
-            drawText(ListView.wrapText(GameUtils.getText(GameData.textSoundPrompt), menuWidth, font));
+            drawText(ListView.wrapText(GameUtils.getText(GameData.labelSound), menuWidth, font));
             pushScreen((byte)2);
          }
 
@@ -677,7 +677,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
    }
 
    public void buildMenus() {
-      String[] items = new String[]{GameUtils.getText(GameData.textMenuPlay), GameUtils.getText(GameData.textMenuSettings), GameUtils.getText(GameData.textMenuHelp), GameUtils.getText(GameData.textMenuAbout), GameUtils.getText(GameData.textMenuMore), GameUtils.getText(GameData.textExitPrompt)};
+      String[] items = new String[]{GameUtils.getText(GameData.labelPlay), GameUtils.getText(GameData.labelSettings), GameUtils.getText(GameData.labelInstructions), GameUtils.getText(GameData.labelAbout), GameUtils.getText(GameData.labelHighScore), GameUtils.getText(GameData.labelQuit)};
       mainMenuItems = new String[items.length];
 
       int index;
@@ -685,8 +685,8 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
          mainMenuItems[index] = items[index];
       }
 
-      items = new String[]{GameUtils.getText(GameData.textSoundPrompt), null, null, null};
-      items = new String[]{GameUtils.getText(GameData.textBack), GameUtils.getText(GameData.textSoundPrompt), GameUtils.getText(GameData.textSoundPrompt)};
+      items = new String[]{GameUtils.getText(GameData.labelSound), null, null, null};
+      items = new String[]{GameUtils.getText(GameData.textBack), GameUtils.getText(GameData.labelSound), GameUtils.getText(GameData.labelSound)};
       items = new String[]{GameUtils.getText(GameData.textBack), GameUtils.getText(GameData.textConfirm)};
    }
 
@@ -771,7 +771,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
             return 4;
          }
       } else if ((pressedKeys & 64) != 0) {
-         String[] lines = ListView.wrapText(GameUtils.getText(GameData.textExitPrompt), menuWidth, font);
+         String[] lines = ListView.wrapText(GameUtils.getText(GameData.labelQuit), menuWidth, font);
          this.subState = 1;
          drawText(lines);
          pushScreen((byte)2);

@@ -150,14 +150,14 @@ extends GameScreen {
 
     public final void paint(Graphics g) {
         String s;
-        g.setFont(GameData.titleFont);
+        g.setFont(GameData.defaultFont);
         if (GameScreen.hasError) {
             GameScreen2.fillScreen(g, 0, 0, 0);
             GameUtils.drawOutlinedText(g, GameScreen.errorMessage, 0, 0, 255, 255, 255, 0);
         } else if (super.paused) {
             s = GameUtils.getText(GameData.pauseText);
             GameScreen2.fillScreen(g, 0, 0, 0);
-            GameUtils.drawCenteredText(g, s, GameScreen.centerY - GameUtils.getFontHeight(GameData.titleFont) / 2, 255, 255, 255, 0);
+            GameUtils.drawCenteredText(g, s, GameScreen.centerY - GameUtils.getFontHeight(GameData.defaultFont) / 2, 255, 255, 255, 0);
         } else {
             // Nothing scene-specific is painted between one scene's release and the next scene's
             // setup.
@@ -609,7 +609,7 @@ extends GameScreen {
     }
 
     private static String[] buildMenuLabels() {
-        return new String[]{GameUtils.getText(GameData.labelStart), GameUtils.getText(GameData.labelSettings), GameUtils.getText(GameData.textPrimaryItems), GameUtils.getText(GameData.labelHelp), GameUtils.getText(GameData.labelAbout), GameUtils.getText(GameData.labelQuit)};
+        return new String[]{GameUtils.getText(GameData.labelPlay), GameUtils.getText(GameData.labelInstructions), GameUtils.getText(GameData.labelHighScore), GameUtils.getText(GameData.labelSettings), GameUtils.getText(GameData.labelAbout), GameUtils.getText(GameData.labelQuit)};
     }
 
     public final void buildMenus() {
@@ -638,7 +638,7 @@ extends GameScreen {
         for (i = 0; i < GameScreen.scoreItems.length; ++i) {
             GameScreen.scoreItems[i] = new StringBuffer().append(GameData.scores[i]).append(" ").append("pts").toString();
         }
-        String[] settingsLabels = new String[]{GameUtils.getText(GameData.helpLineA), GameUtils.getText(GameData.helpLineB), GameUtils.getText(GameData.helpLineC)};
+        String[] settingsLabels = new String[]{GameUtils.getText(GameData.labelSound), GameUtils.getText(GameData.labelVibration), GameUtils.getText(GameData.labelLanguage)};
         GameScreen.settingsItems = new String[settingsLabels.length];
         for (i = 0; i < settingsLabels.length; ++i) {
             GameScreen.settingsItems[i] = settingsLabels[i];
@@ -723,7 +723,7 @@ extends GameScreen {
                         GameUtils.playMusic(128, false);
                     }
                     statusText = "";
-                    statusText = score > GameData.scores[0] ? new StringBuffer().append(statusText).append(GameUtils.getText(GameData.textPrimaryItems)).toString() : new StringBuffer().append(statusText).append(GameUtils.getText(GameData.textSecondaryItems)).toString();
+                    statusText = score > GameData.scores[0] ? new StringBuffer().append(statusText).append(GameUtils.getText(GameData.labelHighScore)).toString() : new StringBuffer().append(statusText).append(GameUtils.getText(GameData.labelScore)).toString();
                     statusText = new StringBuffer().append(statusText).append(" ").append(score).toString();
                     bounceHeight = GameUtils.getImageHeight(98);
                     // The banner starts two of its own heights above the top edge.
@@ -748,7 +748,7 @@ extends GameScreen {
                         GameUtils.playMusic(127, false);
                         System.currentTimeMillis();
                     }
-                    scoreLines = ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.textSecondaryItems)).append(" ").append(score).append(". ").append(GameUtils.getText(GameData.endText)).toString(), GameScreen.screenWidth, GameScreen.font);
+                    scoreLines = ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.labelScore)).append(" ").append(score).append(". ").append(GameUtils.getText(GameData.endText)).toString(), GameScreen.screenWidth, GameScreen.font);
                     GameScreen2.rowStep = GameScreen.screenHeight / (gradientColors.length << 1);
                     GameScreen2.gradientIndex = 0;
                     GameScreen2.lastAnimTime = GameScreen.totalTime;
@@ -769,7 +769,7 @@ extends GameScreen {
                     // is held on level 0.
                     if (!(currentLevel == 0 && GameScreen.heldKeys == 32 || cameraLocked || forceSelect)) {
                         if (GameScreen.heldKeys == 64) {
-                            GameScreen.drawText(ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.pauseText)).append("==").append(GameUtils.getText(GameData.dialogText)).toString(), GameScreen.menuWidth, GameData.titleFont));
+                            GameScreen.drawText(ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.pauseText)).append("==").append(GameUtils.getText(GameData.pauseHintText)).toString(), GameScreen.menuWidth, GameData.defaultFont));
                             super.subState = (byte)1;
                             GameScreen.pushScreen((byte)2);
                             break;
@@ -874,7 +874,7 @@ extends GameScreen {
     }
 
     public final void initAbout() {
-        GameScreen.drawText(ListView.wrapText(GameUtils.getText(GameData.exitText), GameScreen.menuWidth, GameData.titleFont));
+        GameScreen.drawText(ListView.wrapText(GameUtils.getText(GameData.aboutPageText), GameScreen.menuWidth, GameData.defaultFont));
         GameScreen.pushScreen((byte)5);
         GameScreen.clearInput();
     }
@@ -921,7 +921,7 @@ extends GameScreen {
                 ++super.stage;
             }
             if (super.stage == 3) {
-                GameScreen.drawText(ListView.wrapText(GameUtils.getText(GameData.helpLineA), GameScreen.menuWidth, GameData.titleFont));
+                GameScreen.drawText(ListView.wrapText(GameUtils.getText(GameData.labelSound), GameScreen.menuWidth, GameData.defaultFont));
                 GameScreen.pushScreen((byte)2);
                 return (byte)0;
             }
@@ -1188,7 +1188,7 @@ extends GameScreen {
                 return -1;
             }
             case 1: {
-                String[] txt = ListView.wrapText(GameUtils.getText(GameData.instructionText), GameScreen.menuWidth, GameData.titleFont);
+                String[] txt = ListView.wrapText(GameUtils.getText(GameData.instructionText), GameScreen.menuWidth, GameData.defaultFont);
                 super.subState = (byte)2;
                 GameScreen.drawText(txt);
                 ListView.setArrowSize(5, 5);
@@ -1218,7 +1218,7 @@ extends GameScreen {
                 return 5;
             }
             case 5: {
-                String[] txt = ListView.wrapText(GameUtils.getText(GameData.labelQuit), GameScreen.menuWidth, GameData.titleFont);
+                String[] txt = ListView.wrapText(GameUtils.getText(GameData.labelQuit), GameScreen.menuWidth, GameData.defaultFont);
                 super.subState = (byte)1;
                 GameScreen.drawText(txt);
                 GameScreen.pushScreen((byte)2);

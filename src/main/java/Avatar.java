@@ -73,7 +73,7 @@ public final class Avatar extends Sprite {
         lastAction = -1;
         actionCount = -1;
         GameScreen2.lockPlayerY = false;
-        GameScreen2.collisionOccurred = false;
+        GameScreen2.scrollEnded = false;
     }
 
     public void advance(long time, long elapsed) {
@@ -96,14 +96,14 @@ public final class Avatar extends Sprite {
             velocity[1] -= GRAVITY * dt;
             move(time, elapsed);
             if (getMax(1) < GameScreen2.cameraPos[1]) {
-                GameScreen2.cameraLocked = true;
+                GameScreen2.levelEnded = true;
             }
             return;
         }
         if (stateFlag == 0) {
             readControls(time, dt);
         }
-        setX(GameScreen2.cameraY + viewX);
+        setX(GameScreen2.cameraX + viewX);
         if (kind == 0) {
             int ground = targetBlock.valueAtTime(getX());
             if (ground < 0) {
@@ -114,8 +114,8 @@ public final class Avatar extends Sprite {
                 velocity[1] = 0;
             } else {
                 setY(ground);
-                if (GameScreen2.collisionOccurred) {
-                    GameScreen2.cameraLocked = true;
+                if (GameScreen2.scrollEnded) {
+                    GameScreen2.levelEnded = true;
                 }
             }
         }
@@ -200,7 +200,7 @@ public final class Avatar extends Sprite {
         if (viewX < WIDTH) {
             viewX = WIDTH;
         }
-        setX(GameScreen2.cameraY + viewX);
+        setX(GameScreen2.cameraX + viewX);
     }
 
     public void moveRight(long elapsed) {
@@ -209,7 +209,7 @@ public final class Avatar extends Sprite {
         if (viewX > right) {
             viewX = right;
         }
-        setX(GameScreen2.cameraY + viewX);
+        setX(GameScreen2.cameraX + viewX);
     }
 
     /** Leaves the old wire's items and joins track's; standing on it. */
@@ -269,13 +269,13 @@ public final class Avatar extends Sprite {
      * lands while the view scrolls on.
      */
     private void dropAhead() {
-        int right = GameScreen2.cameraY + GameScreen.screenWidth * GameScreen2.cameraScale[0] - WIDTH;
+        int right = GameScreen2.cameraX + GameScreen.screenWidth * GameScreen2.cameraScale[0] - WIDTH;
         for (int x = getX(); x < right; x += ScrollingTrack.cellDuration) {
             Enumeration sprites = GameScreen2.activeSprites.elements();
             while (sprites.hasMoreElements()) {
                 Sprite s = (Sprite)sprites.nextElement();
                 if (s instanceof ScrollingTrack && !s.checkBounds && hasGround((ScrollingTrack)s, x)) {
-                    viewX = x - GameScreen2.cameraY;
+                    viewX = x - GameScreen2.cameraX;
                     setX(x);
                     attach((ScrollingTrack)s);
                     stateFlag = 1;

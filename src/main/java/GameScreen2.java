@@ -11,10 +11,10 @@ extends GameScreen {
 
     public static Random rng = new Random();
     public static byte maxUnlockedLevel = 1;
-    public static byte difficulty = 0;
-    public static byte highestReached;
-    public static byte levelStarCap;
-    public static boolean pendingSubmit = false;
+    public static byte maxDifficulty = 0;
+    public static byte chosenDifficulty;
+    public static byte levelLimit;
+    public static boolean nextRound = false;
     public static byte currentLevel;
     protected static DataInputStream dataStream;
     protected static byte levelCount;
@@ -33,10 +33,10 @@ extends GameScreen {
     public static int[] scrollLimit = new int[] { GameScreen2.scrollMax[0], GameScreen2.scrollMax[1], GameScreen2.scrollMax[2] };
     public static int zoomScale = 20;
     public static int[] viewSize = new int[3];
-    public static int animFrame = 0;
+    public static int gradientStart = 0;
     public static int rowStep;
     public static int[][] gradientColors = new int[][] { { 255, 255, 255 }, { 194, 255, 255 }, { 137, 255, 255 }, { 137, 233, 255 }, { 137, 214, 255 }, { 137, 192, 255 }, { 137, 170, 255 }, { 137, 148, 255 } };
-    public static byte gradientIndex;
+    public static byte animIndex;
     public static long lastAnimTime;
     /**
      * Entries are added to 100 to form image ids, so they must stay below 13.
@@ -50,7 +50,7 @@ extends GameScreen {
     public static int savedScore;
     public static byte savedLives = (byte)4;
     protected static String messageText;
-    protected static boolean cameraLocked = false;
+    protected static boolean levelEnded = false;
     public static boolean lockPlayerY = false;
     public static int[] cameraScale = new int[] { 12656, 13846, 1 };
     public static int[] cameraTarget = new int[] { GameScreen2.cameraScale[0], GameScreen2.cameraScale[1], GameScreen2.cameraScale[2] };
@@ -60,7 +60,7 @@ extends GameScreen {
     public static byte subState2;
     public static byte nextSubState;
     public static boolean subStateEntered = true;
-    public static boolean isPaused = true;
+    public static boolean runOver = true;
     public static boolean forceSelect = false;
     public static int yPos;
     public static int yVelocityFixed;
@@ -80,14 +80,14 @@ extends GameScreen {
     public static Vector poolAvailable = new Vector();
     public static Vector poolInUse = new Vector();
     protected static Vector activeSprites = new Vector();
-    public static Vector dyingSprites = new Vector();
+    public static Vector activatedTracks = new Vector();
     public static int speedFactor;
     public static int speedScale;
     protected static int[] scrollOffset = new int[2];
     protected static int levelSpeed;
-    protected static int spriteIconId;
-    public static int[] stepPositions;
-    public static int[] stepHeights;
+    protected static int poleIcon;
+    public static int[] polePositions;
+    public static int[] poleHeights;
     public static int normalRowWidth;
     public static int selectedRowWidth;
     public static int[][] pathPoints;
@@ -102,12 +102,12 @@ extends GameScreen {
     public static int mapCols;
     public static int[][] mapTiles;
     public static int activeMsgIndex = -1;
-    public static int cameraY = 0;
+    public static int cameraX = 0;
     public static int scrollDelta = 0;
-    public static int pathStep;
+    public static int poleIndex;
     public static boolean cameraFree = true;
     public static boolean extraFlag = false;
-    public static int shakeOffset = 0;
+    public static int backgroundOffset = 0;
     public static int levelWidth;
     public static int levelHeight;
     public static int tableRows;
@@ -122,7 +122,7 @@ extends GameScreen {
     protected static int pendingKey;
     protected static int pendingKey2;
     public static boolean[] keyHeld = new boolean[32];
-    public static boolean collisionOccurred = false;
+    public static boolean scrollEnded = false;
     public static int messageScroll = 0;
     protected static Vector layerQueue = new Vector();
 
@@ -281,10 +281,10 @@ extends GameScreen {
                 // The offset moves one pixel per frame and wraps at the tile width.
                 for (i = 0; i < GameScreen.screenWidth / tileW + 2; ++i) {
                     for (j = 0; j < GameScreen.screenHeight / tileH + 2; ++j) {
-                        GameUtils.drawImage(g, 97, i * tileW - shakeOffset, j * tileH - shakeOffset);
+                        GameUtils.drawImage(g, 97, i * tileW - backgroundOffset, j * tileH - backgroundOffset);
                     }
                 }
-                shakeOffset = (shakeOffset + 1) % tileW;
+                backgroundOffset = (backgroundOffset + 1) % tileW;
                 int py = ListView.listY + ListView.listScrollOffset;
                 int itemCount = ListView.items.length;
                 int maxLabelWidth = 0;
@@ -397,13 +397,13 @@ extends GameScreen {
                     }
                     case 4: {
                         int i;
-                        int colorIndex = animFrame;
+                        int colorIndex = gradientStart;
                         int y = 0;
                         for (i = 0; i < gradientColors.length; ++i) {
                             int color = gradientColors[colorIndex][0] << 16 | gradientColors[colorIndex][1] << 8 | gradientColors[colorIndex][2];
-                            // Eight bands run forward through the colours starting at animFrame,
-                            // then eight run back. rowStep is a sixteenth of the screen height, so
-                            // the two passes fill the screen.
+                            // Eight bands run forward through the colours starting at
+                            // gradientStart, then eight run back. rowStep is a sixteenth of the
+                            // screen height, so the two passes fill the screen.
                             GameScreen2.fillRectColor(g, 0, y, GameScreen.screenWidth, rowStep, color, color);
                             colorIndex = (colorIndex + 1) % gradientColors.length;
                             y += rowStep;
@@ -420,7 +420,7 @@ extends GameScreen {
                         // While the music player reports Player.REALIZED (200), the fixed frame
                         // 112 replaces the animation. Images 100 to 112 are the ones retained on
                         // entering this state.
-                        int frame = GameScreen.musicPlayer != null && GameScreen.musicPlayer.getState() == 200 ? 100 + animFrameSpecial : 100 + animSequence[gradientIndex];
+                        int frame = GameScreen.musicPlayer != null && GameScreen.musicPlayer.getState() == 200 ? 100 + animFrameSpecial : 100 + animSequence[animIndex];
                         GameUtils.drawImage(g, frame, GameScreen.centerX - (GameUtils.getImageWidth(100) >> 1), GameScreen.centerY - (GameUtils.getImageHeight(100) >> 1));
                         for (i = 0; i < scoreLines.length; ++i) {
                             int lineY = GameScreen.screenHeight - (scoreLines.length - i) * GameScreen.font.getHeight();
@@ -531,7 +531,7 @@ extends GameScreen {
         GameUtils.releaseAllImages();
         // A lost run's score goes into the table, which also saves; otherwise only the saves are
         // written.
-        if (isPaused) {
+        if (runOver) {
             GameScreen2.insertScore(score);
         } else {
             GameUtils.saveSaves();
@@ -623,8 +623,8 @@ extends GameScreen {
         GameData.difficultyEnabled = new boolean[3];
         for (i = 0; i < 3; ++i) {
             GameScreen.difficultyItems[i] = GameUtils.getText(31 + i);
-            // Entries up to the current difficulty are enabled.
-            GameData.difficultyEnabled[i] = i <= difficulty ? true : false;
+            // Entries up to maxDifficulty are enabled.
+            GameData.difficultyEnabled[i] = i <= maxDifficulty ? true : false;
         }
         GameScreen.levelItems = new String[levelCount];
         GameData.levelUnlocked = new boolean[levelCount];
@@ -664,22 +664,22 @@ extends GameScreen {
         GameUtils.retainImage(86);
         GameUtils.retainImage(98);
         GameUtils.retainImage(99);
-        if (pendingSubmit) {
+        if (nextRound) {
             GameScreen2.currentLevel = 1;
-            // Same rule as on the completion screen: difficulty stops at 2 and highestReached
+            // Same rule as on the completion screen: maxDifficulty stops at 2 and chosenDifficulty
             // never falls below it.
-            if (GameScreen2.difficulty < 2) {
-                ++GameScreen2.difficulty;
-                ++GameScreen2.highestReached;
+            if (GameScreen2.maxDifficulty < 2) {
+                ++GameScreen2.maxDifficulty;
+                ++GameScreen2.chosenDifficulty;
             }
-            if (GameScreen2.highestReached < GameScreen2.difficulty) {
-                ++GameScreen2.highestReached;
+            if (GameScreen2.chosenDifficulty < GameScreen2.maxDifficulty) {
+                ++GameScreen2.chosenDifficulty;
             }
-            GameScreen2.levelStarCap = levelCount;
-            pendingSubmit = false;
+            GameScreen2.levelLimit = levelCount;
+            nextRound = false;
         }
         GameScreen2.speedScale = 100;
-        GameScreen2.isPaused = false;
+        GameScreen2.runOver = false;
         GameScreen2.forceSelect = false;
         GameScreen2.pendingKey = 0;
         GameScreen2.pendingKey2 = 0;
@@ -750,7 +750,7 @@ extends GameScreen {
                     }
                     scoreLines = ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.labelScore)).append(" ").append(score).append(". ").append(GameUtils.getText(GameData.endText)).toString(), GameScreen.screenWidth, GameScreen.font);
                     GameScreen2.rowStep = GameScreen.screenHeight / (gradientColors.length << 1);
-                    GameScreen2.gradientIndex = 0;
+                    GameScreen2.animIndex = 0;
                     GameScreen2.lastAnimTime = GameScreen.totalTime;
                 }
             }
@@ -767,7 +767,7 @@ extends GameScreen {
                 case 2: {
                     // Play continues unless the camera is locked, selection is forced, or key 32
                     // is held on level 0.
-                    if (!(currentLevel == 0 && GameScreen.heldKeys == 32 || cameraLocked || forceSelect)) {
+                    if (!(currentLevel == 0 && GameScreen.heldKeys == 32 || levelEnded || forceSelect)) {
                         if (GameScreen.heldKeys == 64) {
                             GameScreen.drawText(ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.pauseText)).append("==").append(GameUtils.getText(GameData.pauseHintText)).toString(), GameScreen.menuWidth, GameData.defaultFont));
                             super.subState = (byte)1;
@@ -777,10 +777,10 @@ extends GameScreen {
                         GameScreen2.handleInput();
                         break;
                     }
-                    // Moves on to the next level unless the run is lost or levelStarCap is
-                    // reached. A levelStarCap of 0, set when level 0 is picked alone, never moves
+                    // Moves on to the next level unless the run is lost or levelLimit is
+                    // reached. A levelLimit of 0, set when level 0 is picked alone, never moves
                     // on.
-                    if (currentLevel < levelStarCap - 1 && !isPaused) {
+                    if (currentLevel < levelLimit - 1 && !runOver) {
                         GameScreen2.currentLevel = (byte)(currentLevel + 1);
                         if (currentLevel > maxUnlockedLevel) {
                             GameScreen2.maxUnlockedLevel = currentLevel;
@@ -792,15 +792,15 @@ extends GameScreen {
                         GameScreen2.nextSubState = (byte)1;
                         break;
                     }
-                    // highestReached 0 returns to the menu instead of showing the result screens.
-                    if (highestReached == 0) {
-                        if (difficulty == 0) {
-                            GameScreen2.difficulty = (byte)1;
+                    // chosenDifficulty 0 returns to the menu instead of showing the result screens.
+                    if (chosenDifficulty == 0) {
+                        if (maxDifficulty == 0) {
+                            GameScreen2.maxDifficulty = (byte)1;
                         }
                         return (byte)2;
                     }
-                    // isPaused here means the run ended by losing every life.
-                    if (isPaused) {
+                    // runOver here means the run ended by losing every life.
+                    if (runOver) {
                         GameScreen2.nextSubState = (byte)3;
                         break;
                     }
@@ -834,30 +834,30 @@ extends GameScreen {
                 case 4: {
                     if (GameScreen.totalTime - GameScreen2.lastAnimTime > 125L) {
                         GameScreen2.lastAnimTime = GameScreen.totalTime;
-                        GameScreen2.gradientIndex = (byte)((gradientIndex + 1) % animSequence.length);
+                        GameScreen2.animIndex = (byte)((animIndex + 1) % animSequence.length);
                     }
-                    GameScreen2.animFrame = (animFrame + 1) % gradientColors.length;
+                    GameScreen2.gradientStart = (gradientStart + 1) % gradientColors.length;
                     if (GameScreen.heldKeys == 32 || GameScreen.heldKeys == 16) {
                         // Each exit records the score exactly once: here directly, or through
-                        // releaseDialog because isPaused is set.
-                        GameScreen2.pendingSubmit = true;
+                        // releaseDialog because runOver is set.
+                        GameScreen2.nextRound = true;
                         GameScreen2.insertScore(score);
-                        // Returning the current scene restarts it. initDialog sees pendingSubmit
+                        // Returning the current scene restarts it. initDialog sees nextRound
                         // and starts from level 1 at the raised difficulty.
                         return (byte)3;
                     }
                     if (GameScreen.heldKeys == 64) {
-                        GameScreen2.pendingSubmit = false;
-                        // Difficulty rises to at most 2, and highestReached is kept at least equal
-                        // to it.
-                        if (GameScreen2.difficulty < 2) {
-                            ++GameScreen2.difficulty;
-                            ++GameScreen2.highestReached;
+                        GameScreen2.nextRound = false;
+                        // maxDifficulty rises to at most 2, and chosenDifficulty is kept at least
+                        // equal to it.
+                        if (GameScreen2.maxDifficulty < 2) {
+                            ++GameScreen2.maxDifficulty;
+                            ++GameScreen2.chosenDifficulty;
                         }
-                        if (GameScreen2.highestReached < GameScreen2.difficulty) {
-                            ++GameScreen2.highestReached;
+                        if (GameScreen2.chosenDifficulty < GameScreen2.maxDifficulty) {
+                            ++GameScreen2.chosenDifficulty;
                         }
-                        GameScreen2.isPaused = true;
+                        GameScreen2.runOver = true;
                         return (byte)2;
                     }
                     break;
@@ -1017,15 +1017,15 @@ extends GameScreen {
                             break menu;
                         }
                         if (i != -1) {
-                            GameScreen2.highestReached = (byte)i;
-                            // Choosing the first entry starts level 0 alone, because levelStarCap
+                            GameScreen2.chosenDifficulty = (byte)i;
+                            // Choosing the first entry starts level 0 alone, because levelLimit
                             // 0 stops updateGame from moving on to another level.
-                            if (highestReached == 0) {
+                            if (chosenDifficulty == 0) {
                                 GameScreen2.currentLevel = (byte)0;
-                                GameScreen2.levelStarCap = 0;
+                                GameScreen2.levelLimit = 0;
                                 return (byte)3;
                             }
-                            GameScreen2.levelStarCap = levelCount;
+                            GameScreen2.levelLimit = levelCount;
                             GameScreen.menuMode = (byte)2;
                             ListView.releaseList();
                             // The level list opens with focus on the highest unlocked level.
@@ -1038,8 +1038,8 @@ extends GameScreen {
                     case 2: {
                         if ((GameScreen.pressedKeys & 0x40) != 0) {
                             ListView.releaseList();
-                            GameScreen.drawMenu(GameScreen.difficultyItems, 0, difficulty);
-                            ListView.setSelectedIndex(difficulty);
+                            GameScreen.drawMenu(GameScreen.difficultyItems, 0, maxDifficulty);
+                            ListView.setSelectedIndex(maxDifficulty);
                             GameScreen.menuMode = 1;
                             break menu;
                         }
@@ -1183,8 +1183,8 @@ extends GameScreen {
             case 0: {
                 GameScreen.menuMode = (byte)1;
                 ListView.releaseList();
-                GameScreen.drawMenu(GameScreen.difficultyItems, 0, difficulty);
-                ListView.setSelectedIndex(difficulty);
+                GameScreen.drawMenu(GameScreen.difficultyItems, 0, maxDifficulty);
+                ListView.setSelectedIndex(maxDifficulty);
                 return -1;
             }
             case 1: {
@@ -1253,7 +1253,7 @@ extends GameScreen {
     public final byte updateAbout() {
         ListView.updateText(GameScreen.pressedKeys, GameScreen.frameTime);
         if ((GameScreen.pressedKeys & 0x40) != 0 || (GameScreen.pressedKeys & 0x10) != 0) {
-            if (pendingSubmit) {
+            if (nextRound) {
                 return (byte)3;
             }
             return (byte)2;
@@ -1263,7 +1263,7 @@ extends GameScreen {
 
     private static void updateWorld(long t, long frame) {
         int i;
-        if (!cameraLocked) {
+        if (!levelEnded) {
             for (i = 0; i < stageEvents[GameScreen2.stageIndex].length; ++i) {
                 GameScreen2.stageEvents[GameScreen2.stageIndex][i].update(t);
             }
@@ -1365,14 +1365,14 @@ extends GameScreen {
         player.reset();
         GameScreen2.queueActive(player);
         speedFactor = levelSpeed;
-        if (highestReached == 2) {
-            // highestReached 2 doubles the scroll speed.
+        if (chosenDifficulty == 2) {
+            // chosenDifficulty 2 doubles the scroll speed.
             speedFactor <<= 1;
         }
-        cameraY = 0;
-        GameScreen2.cameraLocked = false;
+        cameraX = 0;
+        GameScreen2.levelEnded = false;
         GameScreen2.lockPlayerY = false;
-        GameScreen2.pathStep = 0;
+        GameScreen2.poleIndex = 0;
     }
 
     private static void clearFlags() {
@@ -1406,17 +1406,17 @@ extends GameScreen {
         scrollOffset[1] = GameScreen2.readFixed() * 10000;
         GameScreen2.setScrollBounds(scrollOffset);
         GameScreen2.levelSpeed = GameScreen2.readInt() * 100;
-        GameScreen2.spriteIconId = GameScreen2.readInt();
+        GameScreen2.poleIcon = GameScreen2.readInt();
         int val = GameScreen2.readInt();
         // Overrides the first two frames of creature kind 22 with a per-level value. The sprite
         // table must define at least 23 kinds, with two or more frames in entry 22.
         Creature.frameLists[22][0] = val;
         Creature.frameLists[22][1] = val;
-        GameScreen2.stepPositions = new int[val = GameScreen2.readInt()];
-        GameScreen2.stepHeights = new int[val];
+        GameScreen2.polePositions = new int[val = GameScreen2.readInt()];
+        GameScreen2.poleHeights = new int[val];
         for (int i = 0; i < val; ++i) {
-            GameScreen2.stepPositions[i] = GameScreen2.readFixed() * 10000;
-            GameScreen2.stepHeights[i] = GameScreen2.readFixed() * 10000;
+            GameScreen2.polePositions[i] = GameScreen2.readFixed() * 10000;
+            GameScreen2.poleHeights[i] = GameScreen2.readFixed() * 10000;
         }
         // this entry of the level data is skipped
         GameScreen2.readInt();
@@ -1428,7 +1428,7 @@ extends GameScreen {
         GameScreen2.eventTypes = new int[val][];
         GameScreen2.eventDurations = new long[val][];
         for (int i = 0; i < val; ++i) {
-            GameScreen2.loadSprite(idx, i);
+            GameScreen2.loadStage(idx, i);
         }
     }
 
@@ -1453,7 +1453,7 @@ extends GameScreen {
         }
     }
 
-    private static void loadSprite(int levelIdx, int stageIdx) {
+    private static void loadStage(int levelIdx, int stageIdx) {
         // Stage delays are read in seconds and event delays and durations in tenths of a second,
         // all stored in milliseconds. Example: an event delay of 15 becomes 1500.
         stageDelays[stageIdx] = (long)GameScreen2.readInt() * 1000L;
@@ -1470,11 +1470,11 @@ extends GameScreen {
         }
         stageEvents[stageIdx] = new EventSequence[val = GameScreen2.readInt()];
         for (int i = 0; i < val; ++i) {
-            GameScreen2.loadSpriteGroup(stageIdx, i);
+            GameScreen2.loadSequence(stageIdx, i);
         }
     }
 
-    private static void loadSpriteGroup(int stageIdx, int spriteIdx) {
+    private static void loadSequence(int stageIdx, int spriteIdx) {
         // The first four entries of each group are read and skipped.
         GameScreen2.readInt();
         GameScreen2.readInt();
@@ -1537,12 +1537,12 @@ extends GameScreen {
     }
 
     private static void resetCollections() {
-        Enumeration en = dyingSprites.elements();
+        Enumeration en = activatedTracks.elements();
         while (en.hasMoreElements()) {
             ScrollingTrack s = (ScrollingTrack)en.nextElement();
             s.checkBounds = true;
         }
-        dyingSprites.removeAllElements();
+        activatedTracks.removeAllElements();
         en = poolInUse.elements();
         while (en.hasMoreElements()) {
             poolAvailable.addElement(en.nextElement());
@@ -1629,10 +1629,10 @@ extends GameScreen {
     private static void updateSprites(long t, long frame) {
         if (gameStarted) {
             // Scrolling stops one step width short of the scroll limit. Reaching that point sets
-            // collisionOccurred and no more scroll is added.
+            // scrollEnded and no more scroll is added.
             int limit = GameScreen2.scrollLimit[0] - GameScreen2.viewSize[0] - ScrollingTrack.stepWidth * cameraScale[0];
-            collisionOccurred = GameScreen2.cameraY >= limit;
-            if (!collisionOccurred && (player == null || !Avatar.isBusy())) {
+            scrollEnded = GameScreen2.cameraX >= limit;
+            if (!scrollEnded && (player == null || !Avatar.isBusy())) {
                 // Example: frameTime 40, speedFactor 300 (a level value of 3 times 100) and
                 // speedScale 100 give 12000 world units this frame. A boost doubles that and
                 // slowing halves it.
@@ -1645,25 +1645,25 @@ extends GameScreen {
                         scrollDelta /= 2;
                     }
                 }
-                // Taking the overshoot off cameraY before adding scrollDelta makes the sum land
-                // exactly on limit. Example: limit 1000, cameraY 980 and scrollDelta 50 give diff
-                // 30, so cameraY becomes 950 and then 1000.
-                int diff = GameScreen2.cameraY + GameScreen2.scrollDelta - limit;
+                // Taking the overshoot off cameraX before adding scrollDelta makes the sum land
+                // exactly on limit. Example: limit 1000, cameraX 980 and scrollDelta 50 give diff
+                // 30, so cameraX becomes 950 and then 1000.
+                int diff = GameScreen2.cameraX + GameScreen2.scrollDelta - limit;
                 if (diff > 0) {
-                    cameraY -= diff;
+                    cameraX -= diff;
                 }
-                if (!isPaused) {
-                    GameScreen2.cameraY += scrollDelta;
+                if (!runOver) {
+                    GameScreen2.cameraX += scrollDelta;
                 }
-                GameScreen2.moveCamera(cameraY, 0, -1, false);
+                GameScreen2.moveCamera(cameraX, 0, -1, false);
             }
-            if (!isPaused) {
+            if (!runOver) {
                 GameScreen2.moveCamera(player.position[1] - viewSize[1] / 2, 1, -1, true);
             }
-            // pathStep only moves forward, past every step that is left of the camera's x.
-            // paintWorld starts drawing step markers from it.
-            while (GameScreen2.pathStep < stepPositions.length && stepPositions[pathStep] < GameScreen2.cameraPos[0]) {
-                ++GameScreen2.pathStep;
+            // poleIndex only moves forward, past every pole that is left of the camera's x.
+            // paintWorld starts drawing poles from it.
+            while (GameScreen2.poleIndex < polePositions.length && polePositions[poleIndex] < GameScreen2.cameraPos[0]) {
+                ++GameScreen2.poleIndex;
             }
             GameScreen2.cameraFree = player.checkGround();
         } else {
@@ -1671,7 +1671,7 @@ extends GameScreen {
                 GameScreen2.gameStarted = true;
             }
             GameScreen2.moveCamera(player.position[1] - viewSize[1] / 2, 1, -1, false);
-            GameScreen2.moveCamera(cameraY, 0, -1, false);
+            GameScreen2.moveCamera(cameraX, 0, -1, false);
         }
         GameScreen2.updateWorld(t, frame);
         GameScreen2.checkCollisions(t, frame);
@@ -1787,8 +1787,8 @@ extends GameScreen {
                 ++row;
             }
         }
-        i = GameScreen2.pathStep;
-        int val = GameScreen2.spriteIconId;
+        i = GameScreen2.poleIndex;
+        int val = GameScreen2.poleIcon;
         if (val > 127) {
             val -= 132;
         }
@@ -1796,18 +1796,18 @@ extends GameScreen {
             GameUtils.retainImage(val);
         }
         if (GameData.images[val] != null) {
-            tileH = GameUtils.getImageHeight(GameScreen2.spriteIconId);
-            // Step markers are drawn from pathStep up to the view's right edge. Each is a column
+            tileH = GameUtils.getImageHeight(GameScreen2.poleIcon);
+            // Poles are drawn from poleIndex up to the view's right edge. Each is a column
             // of icons starting at its height, moved down to the first visible position and
             // repeated to the bottom edge.
-            while (i < stepPositions.length && stepPositions[i] <= GameScreen2.getSpriteX(0)) {
-                tileW = GameScreen2.toTileX(stepPositions[i]) - GameUtils.getImageWidth(GameScreen2.spriteIconId) / 2;
-                int hy = GameScreen2.toScreenY(stepHeights[i], 0);
+            while (i < polePositions.length && polePositions[i] <= GameScreen2.getViewEnd(0)) {
+                tileW = GameScreen2.toScreenX(polePositions[i]) - GameUtils.getImageWidth(GameScreen2.poleIcon) / 2;
+                int hy = GameScreen2.toScreenY(poleHeights[i], 0);
                 while (hy + tileH < 0) {
                     hy += tileH;
                 }
                 while (hy < GameScreen.screenHeight) {
-                    GameUtils.drawImage(g, GameScreen2.spriteIconId, tileW, hy);
+                    GameUtils.drawImage(g, GameScreen2.poleIcon, tileW, hy);
                     hy += tileH;
                 }
                 ++i;
@@ -1841,7 +1841,7 @@ extends GameScreen {
         if (player != null) {
             g.setFont(GameData.hudFont);
             GameUtils.drawImage(g, 84, 13, 8);
-            if (Avatar.jumpCharge > 0 && !isPaused) {
+            if (Avatar.jumpCharge > 0 && !runOver) {
                 if (Avatar.isCharging()) {
                     g.setColor(168, 252, 0);
                 } else {
@@ -1850,11 +1850,11 @@ extends GameScreen {
                 // Bar height in pixels: a charge of 600 fills 89 pixels and 300 fills 44. The bar
                 // grows upward from y 97, or from 77 on screens narrower than 170.
                 int h = 89 * Avatar.jumpCharge / 600;
-                int val3 = 0;
+                int barShift = 0;
                 if (GameScreen.screenWidth < 170) {
-                    val3 = -20;
+                    barShift = -20;
                 }
-                g.fillRect(13, 97 - h + val3, 5, h);
+                g.fillRect(13, 97 - h + barShift, 5, h);
             }
             GameUtils.drawImage(g, 85, 9, 6);
             tileH = GameUtils.getImageHeight(1) + 1;
@@ -1903,11 +1903,11 @@ extends GameScreen {
         }
     }
 
-    public static int getSpriteX(int axis) {
+    public static int getViewEnd(int axis) {
         return GameScreen2.cameraPos[axis] + GameScreen.screenWidth * cameraScale[axis];
     }
 
-    public static int toTileX(int val) {
+    public static int toScreenX(int val) {
         return (val - GameScreen2.cameraPos[0]) / cameraScale[0];
     }
 
@@ -1990,10 +1990,10 @@ extends GameScreen {
             ScrollingTrack ins = (ScrollingTrack)s;
             ins.reset();
             // The cursor comes from the 50-creature pool and is null once the pool is empty.
-            ins.cursor = GameScreen2.acquireParticle(0, 0, 0, ins);
-            // Listed in dyingSprites so that resetCollections marks it out of play again when the
-            // next level loads.
-            dyingSprites.addElement(s);
+            ins.cursor = GameScreen2.acquireCreature(0, 0, 0, ins);
+            // Listed in activatedTracks so that resetCollections marks it out of play again when
+            // the next level loads.
+            activatedTracks.addElement(s);
             GameScreen2.queueActive(ins);
             // The player moves onto the new track only if it starts at offset 0 and either the
             // player has no block or the track is higher at the player's position. The player is
@@ -2012,7 +2012,7 @@ extends GameScreen {
      * Returns null once all pooled creatures are in use. queueActive ignores null, so spawns are
      * dropped at that point.
      */
-    private static Creature acquireParticle(int id, int severity, int rarity, ScrollingTrack layer) {
+    private static Creature acquireCreature(int id, int severity, int rarity, ScrollingTrack layer) {
         if (poolAvailable.size() == 0) {
             return null;
         }
@@ -2023,8 +2023,8 @@ extends GameScreen {
         return p;
     }
 
-    public static void spawnParticle(int id, int severity, int rarity, ScrollingTrack layer) {
-        GameScreen2.queueActive(GameScreen2.acquireParticle(id, severity, rarity, layer));
+    public static void spawnCreature(int id, int severity, int rarity, ScrollingTrack layer) {
+        GameScreen2.queueActive(GameScreen2.acquireCreature(id, severity, rarity, layer));
     }
 
     public static void addLife() {
@@ -2046,14 +2046,14 @@ extends GameScreen {
         GameScreen2.lives = (byte)(lives - 1);
         Avatar.lastAction = -1;
         Avatar.actionCount = -1;
-        // Running out of lives ends the run only when firstStage is clear. isPaused then routes
+        // Running out of lives ends the run only when firstStage is clear. runOver then routes
         // the level end to the result banner and makes releaseDialog record the score.
         if (GameScreen2.lives == 0 && !firstStage) {
-            if (!isPaused) {
+            if (!runOver) {
                 Avatar.jumpCharge = 300;
                 GameScreen2.player.alive = false;
             }
-            isPaused = true;
+            runOver = true;
         }
         if (GameData.vibrationOn) {
             GameUtils.vibrate(1000);

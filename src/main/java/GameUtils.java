@@ -254,7 +254,7 @@ public final class GameUtils {
                 GameData.vibrationOn = in.readBoolean();
                 GameData.languageIndex = in.readByte();
                 GameData.chooseLanguage = in.readBoolean();
-                GameScreen2.difficulty = in.readByte();
+                GameScreen2.maxDifficulty = in.readByte();
                 GameScreen2.maxUnlockedLevel = in.readByte();
                 return true;
             } finally {
@@ -275,7 +275,7 @@ public final class GameUtils {
             out.writeBoolean(GameData.vibrationOn);
             out.writeByte(GameData.languageIndex);
             out.writeBoolean(GameData.chooseLanguage);
-            out.writeByte(GameScreen2.difficulty);
+            out.writeByte(GameScreen2.maxDifficulty);
             out.writeByte(GameScreen2.maxUnlockedLevel);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("save", true);

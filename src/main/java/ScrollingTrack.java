@@ -130,21 +130,21 @@ public final class ScrollingTrack extends Sprite {
    }
 
    public final void advance(long time, long elapsed) {
-      int y = GameScreen2.cameraY;
+      int y = GameScreen2.cameraX;
       int row = y / cellDuration - 1 * GameScreen2.levelHeight;
       int shift = row - this.lastRow;
 
       // Events spawn one cell before sprite 0 reaches their time. The index only moves forward, so
       // eventTimes must be ascending.
-      while(this.nextEventIndex < this.eventTypes.length && this.eventTimes[this.nextEventIndex] < GameScreen2.getSpriteX(0) + cellDuration) {
-         GameScreen2.spawnParticle(this.eventTypes[this.nextEventIndex], this.eventTimes[this.nextEventIndex], this.eventParams[this.nextEventIndex], this);
+      while(this.nextEventIndex < this.eventTypes.length && this.eventTimes[this.nextEventIndex] < GameScreen2.getViewEnd(0) + cellDuration) {
+         GameScreen2.spawnCreature(this.eventTypes[this.nextEventIndex], this.eventTimes[this.nextEventIndex], this.eventParams[this.nextEventIndex], this);
          ++this.nextEventIndex;
       }
 
-      // Stops at the first type-22 marker at or after cameraY. markerIndex keeps the last marker
+      // Stops at the first type-22 marker at or after cameraX. markerIndex keeps the last marker
       // already behind it.
-      while(this.scanIndex < this.eventTypes.length && (this.eventTimes[this.scanIndex] < GameScreen2.cameraY || this.eventTypes[this.scanIndex] != 22)) {
-         if (this.eventTimes[this.scanIndex] < GameScreen2.cameraY && this.eventTypes[this.scanIndex] == 22) {
+      while(this.scanIndex < this.eventTypes.length && (this.eventTimes[this.scanIndex] < GameScreen2.cameraX || this.eventTypes[this.scanIndex] != 22)) {
+         if (this.eventTimes[this.scanIndex] < GameScreen2.cameraX && this.eventTypes[this.scanIndex] == 22) {
             this.markerIndex = this.scanIndex;
          }
 
@@ -178,13 +178,13 @@ public final class ScrollingTrack extends Sprite {
 
       int count = 0;
       int worldX;
-      int screenX = GameScreen2.toTileX(worldX = GameScreen2.cameraY / scaleBase * scaleBase + 1);
+      int screenX = GameScreen2.toScreenX(worldX = GameScreen2.cameraX / scaleBase * scaleBase + 1);
       int right = GameScreen.screenWidth + stepWidth;
 
       while(right >= screenX) {
          // Only the first item adds an extra vertex, at its own position.
          if (hasItem && worldX > itemX) {
-            polyX[count] = GameScreen2.toTileX(itemX);
+            polyX[count] = GameScreen2.toScreenX(itemX);
             polyY[count] = GameScreen2.toScreenY(this.valueAtTime(itemX), 0);
             ++count;
             hasItem = false;
@@ -202,7 +202,7 @@ public final class ScrollingTrack extends Sprite {
          // height one unit before worldX.
          if ((value < 0 || screenX + stepWidth >= right) && count > 0) {
             if (value < 0) {
-               polyX[count] = GameScreen2.toTileX(worldX);
+               polyX[count] = GameScreen2.toScreenX(worldX);
                polyY[count] = GameScreen2.toScreenY(this.valueAtTime(worldX - 1), 0);
                ++count;
             }

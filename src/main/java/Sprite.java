@@ -178,13 +178,13 @@ public class Sprite {
 
     /**
      * Remove this sprite if it has left the visible area.
-     * Uses minBounds[1] for the Y boundary and cameraPos / getSpriteX for the X bounds.
+     * Uses minBounds[1] for the Y boundary and cameraPos / getViewEnd for the X bounds.
      */
     protected void recycleIfOffscreen(long frameCount) {
         if (!checkBounds) {
             if (getMin(1) < GameScreen2.minBounds[1] ||
                 getMax(0) < GameScreen2.cameraPos[0] - 300000 ||
-                getMin(0) > GameScreen2.getSpriteX(0) + 300000) {
+                getMin(0) > GameScreen2.getViewEnd(0) + 300000) {
                 this.removeSelf();
             }
         }
@@ -274,7 +274,7 @@ public class Sprite {
     
     protected final int getDrawX(int imgId) {
         // This centres the image horizontally on the sprite's position.
-        return GameScreen2.toTileX(this.getX()) - GameUtils.getImageWidth(imgId) / 2;
+        return GameScreen2.toScreenX(this.getX()) - GameUtils.getImageWidth(imgId) / 2;
     }
     
     protected final int getDrawY(int imgId) {

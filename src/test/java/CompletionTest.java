@@ -30,12 +30,12 @@ public class CompletionTest extends GameDriver {
         runLevels();
         press(FIRE);
         waitFor("level 1 again", () -> GameScreen2.currentLevel == 1 && playing(1));
-        assertEquals("the next difficulty", 2, GameScreen2.difficulty);
+        assertEquals("the next difficulty", 2, GameScreen2.maxDifficulty);
         runLevels();
         int score = GameScreen2.score;
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> inMenu(0));
-        assertEquals(2, GameScreen2.difficulty);
+        assertEquals(2, GameScreen2.maxDifficulty);
         assertEquals(score, GameData.scores[0]);
     }
 }

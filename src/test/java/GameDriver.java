@@ -94,7 +94,7 @@ public class GameDriver {
     /** From the main menu, starts level (0 the tutorial) at difficulty (0 for the tutorial). */
     static void play(int difficulty, int level) {
         atFrame(() -> {
-            GameScreen2.difficulty = (byte)Math.max(GameScreen2.difficulty, difficulty);
+            GameScreen2.maxDifficulty = (byte)Math.max(GameScreen2.maxDifficulty, difficulty);
             GameScreen2.maxUnlockedLevel = (byte)Math.max(GameScreen2.maxUnlockedLevel, level);
         });
         openMainItem(0);

@@ -11,7 +11,7 @@ public class LevelTest extends GameDriver {
     static final int NO_LIFE = 0x5a2828;
 
     private static void spawnAtPlayer(int type) {
-        atFrame(() -> GameScreen2.spawnParticle(type, GameScreen2.player.getX(), 0, GameScreen2.player.targetBlock));
+        atFrame(() -> GameScreen2.spawnCreature(type, GameScreen2.player.getX(), 0, GameScreen2.player.targetBlock));
     }
 
     @Test
@@ -23,8 +23,8 @@ public class LevelTest extends GameDriver {
         Avatar player = GameScreen2.player;
         assertEquals("it drops onto a wire", 1, player.kind);
         waitForLanding();
-        int camera = GameScreen2.cameraY;
-        waitFor("the scroll", () -> GameScreen2.cameraY > camera + 100000);
+        int camera = GameScreen2.cameraX;
+        waitFor("the scroll", () -> GameScreen2.cameraX > camera + 100000);
 
         // between the pole the view has passed and the next, a wire sags under an item from that
         // pole on, not from the wire's start
@@ -34,7 +34,7 @@ public class LevelTest extends GameDriver {
             synchronized (screen) {
                 int pole = wire.eventTimes[wire.markerIndex];
                 int item = wire.eventTimes[wire.scanIndex] - ScrollingTrack.cellDuration;
-                int time = GameScreen2.cameraY;
+                int time = GameScreen2.cameraX;
                 if (wire.eventTypes[wire.markerIndex] != 22 || pole >= time || item <= time) {
                     return false;
                 }
@@ -69,11 +69,11 @@ public class LevelTest extends GameDriver {
         assertEquals(Avatar.DUCK_HEIGHT, player.size[1]);
         atFrame(() -> screen.keyReleased(DOWN));
         waitFor("standing", () -> !Avatar.isDucking());
-        int left = player.getX() - GameScreen2.cameraY;
+        int left = player.getX() - GameScreen2.cameraX;
         hold(RIGHT, 200);
-        assertTrue("moved right", player.getX() - GameScreen2.cameraY > left);
+        assertTrue("moved right", player.getX() - GameScreen2.cameraX > left);
         hold(LEFT, 300);
-        assertTrue("moved left", player.getX() - GameScreen2.cameraY < left);
+        assertTrue("moved left", player.getX() - GameScreen2.cameraX < left);
 
         // pickups
         int score = GameScreen2.score;

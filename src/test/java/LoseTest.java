@@ -13,13 +13,13 @@ public class LoseTest extends GameDriver {
         atFrame(() -> {
             GameScreen2.lives = 1;
             GameScreen2.score = 500;
-            GameScreen2.spawnParticle(1, player.getX(), 0, player.targetBlock);
+            GameScreen2.spawnCreature(1, player.getX(), 0, player.targetBlock);
         });
         waitFor("death", () -> !player.alive);
-        int camera = GameScreen2.cameraY;
+        int camera = GameScreen2.cameraX;
         waitFor("the hop", () -> player.velocity[1] > 0);
         waitFor("the banner", () -> playing(3), 5000);
-        assertEquals("the scroll halted", camera, GameScreen2.cameraY);
+        assertEquals("the scroll halted", camera, GameScreen2.cameraX);
         assertEquals("a beaten record", "High score 500", GameScreen2.statusText);
         waitFor("the banner comes to rest", () -> !GameScreen2.isFalling);
         assertEquals(10, GameScreen2.yPos);

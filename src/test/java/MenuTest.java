@@ -15,7 +15,7 @@ public class MenuTest extends GameDriver {
 
     @Test
     public void playListsDifficultiesThenLevelsWithLockedOnesGreyed() {
-        atFrame(() -> GameScreen2.difficulty = 1);
+        atFrame(() -> GameScreen2.maxDifficulty = 1);
         openMainItem(0);
         waitFor("the difficulty list", () -> inMenu(1));
         assertArrayEquals(new String[] { "Tutorial", "Normal", "Hard" }, ListView.items);

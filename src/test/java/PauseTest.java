@@ -13,11 +13,11 @@ public class PauseTest extends GameDriver {
         press(SOFT_RIGHT);
         waitFor("the pause", () -> screen.subState == 1);
         assertEquals("Paused", ListView.textLines[0]);
-        int camera = GameScreen2.cameraY;
+        int camera = GameScreen2.cameraX;
         sleep(200);
-        assertEquals("the scroll stops", camera, GameScreen2.cameraY);
+        assertEquals("the scroll stops", camera, GameScreen2.cameraX);
         press(SOFT_RIGHT);
-        waitFor("play again", () -> screen.subState == 0 && GameScreen2.cameraY > camera);
+        waitFor("play again", () -> screen.subState == 0 && GameScreen2.cameraX > camera);
         press(SOFT_RIGHT);
         waitFor("the pause", () -> screen.subState == 1);
         press(SOFT_LEFT);

@@ -17,7 +17,7 @@ public class SavesTest extends GameDriver {
         toMenu(false);
         atFrame(() -> {
             GameData.scores = new int[] { 900, 500, 20 };
-            GameScreen2.difficulty = 2;
+            GameScreen2.maxDifficulty = 2;
             GameScreen2.maxUnlockedLevel = 2;
         });
         // the language and vibration settings write the saves
@@ -46,14 +46,14 @@ public class SavesTest extends GameDriver {
         GameData.scores = new int[3];
         GameData.vibrationOn = true;
         GameData.languageIndex = 0;
-        GameScreen2.difficulty = 0;
+        GameScreen2.maxDifficulty = 0;
         GameScreen2.maxUnlockedLevel = 1;
         start("file");
         waitFor("the logo", () -> screen.stage == 0 && !screen.initPending);
         assertArrayEquals(new int[] { 900, 500, 20 }, GameData.scores);
         assertFalse(GameData.vibrationOn);
         assertEquals(1, GameData.languageIndex);
-        assertEquals(2, GameScreen2.difficulty);
+        assertEquals(2, GameScreen2.maxDifficulty);
         assertEquals(2, GameScreen2.maxUnlockedLevel);
         assertFalse("no language list", GameData.chooseLanguage);
     }

@@ -25,7 +25,7 @@ public class TutorialTest extends GameDriver {
 
     @Test
     public void scriptedTutorialRunsToTheEndAndOpensNormal() {
-        assertEquals(0, GameScreen2.difficulty);
+        assertEquals(0, GameScreen2.maxDifficulty);
         play(0, 0);
         assertEquals("Learn to run the wires", GameScreen2.messageLines[0]);
         Avatar player = waitForLanding();
@@ -43,7 +43,7 @@ public class TutorialTest extends GameDriver {
         });
         assertTrue(player.alive);
         waitFor("the menu at the end", () -> inMenu(0), 30000);
-        assertEquals("Normal opens", 1, GameScreen2.difficulty);
+        assertEquals("Normal opens", 1, GameScreen2.maxDifficulty);
         assertTrue(GameData.difficultyEnabled[1]);
     }
 

@@ -13,11 +13,11 @@ public final class Avatar extends Sprite {
     /** The jump charge, 0 to 600, shown by the HUD bar. */
     public static int jumpCharge;
     /** The group of the last power taken. */
-    public static int lastAction = -1;
+    public static int powerGroup = -1;
     /** Milliseconds left of that power, or -1. */
-    public static int actionCount = -1;
+    public static int powerTimeLeft = -1;
     /** Time since the HUD last showed the power icon. */
-    public static long actionTime;
+    public static long powerIconTime;
 
     static final int MAX_CHARGE = 600;
     static final int POWER_TIME = 6000;
@@ -41,7 +41,7 @@ public final class Avatar extends Sprite {
     /** 1 in the air, 0 on a wire. */
     public int kind;
     /** The wire it stands on, or last stood on. */
-    public ScrollingTrack targetBlock;
+    public ScrollingTrack currentWire;
     /** The carried item, or null. */
     public Sprite item;
     private boolean charging;
@@ -64,22 +64,22 @@ public final class Avatar extends Sprite {
         stateFlag = 0;
         alive = true;
         visible = true;
-        targetBlock = null;
+        currentWire = null;
         item = null;
         charging = false;
         ducking = false;
         blinkTime = 0;
         jumpCharge = 0;
-        lastAction = -1;
-        actionCount = -1;
+        powerGroup = -1;
+        powerTimeLeft = -1;
         GameScreen2.lockPlayerY = false;
         GameScreen2.scrollEnded = false;
     }
 
     public void advance(long time, long elapsed) {
         int dt = (int)elapsed;
-        if (actionCount > 0 && (actionCount -= dt) <= 0) {
-            actionCount = -1;
+        if (powerTimeLeft > 0 && (powerTimeLeft -= dt) <= 0) {
+            powerTimeLeft = -1;
         }
         if (blinkTime > 0) {
             blinkTime -= dt;
@@ -105,7 +105,7 @@ public final class Avatar extends Sprite {
         }
         setX(GameScreen2.cameraX + viewX);
         if (kind == 0) {
-            int ground = targetBlock.valueAtTime(getX());
+            int ground = currentWire.valueAtTime(getX());
             if (ground < 0) {
                 // a gap
                 charging = false;
@@ -167,7 +167,7 @@ public final class Avatar extends Sprite {
         // The carried item starts the shield.
         if (((GameScreen.pressedKeys & 16) != 0 || script[16]) && item != null) {
             item = null;
-            startAction(4);
+            startPower(4);
         }
     }
 
@@ -214,10 +214,10 @@ public final class Avatar extends Sprite {
 
     /** Leaves the old wire's items and joins track's; standing on it. */
     public void attach(ScrollingTrack track) {
-        if (targetBlock != null) {
-            targetBlock.removeItem(this);
+        if (currentWire != null) {
+            currentWire.removeItem(this);
         }
-        targetBlock = track;
+        currentWire = track;
         track.addItem(this);
         kind = 0;
         stateFlag = 0;
@@ -233,8 +233,8 @@ public final class Avatar extends Sprite {
     }
 
     private void leaveWire() {
-        if (targetBlock != null) {
-            targetBlock.removeItem(this);
+        if (currentWire != null) {
+            currentWire.removeItem(this);
         }
         kind = 1;
         GameScreen2.lockPlayerY = false;
@@ -242,7 +242,7 @@ public final class Avatar extends Sprite {
 
     /** True while its wire has ground under its x. */
     public boolean checkGround() {
-        return targetBlock != null && targetBlock.valueAtTime(getX()) >= 0;
+        return currentWire != null && currentWire.valueAtTime(getX()) >= 0;
     }
 
     /**
@@ -253,7 +253,7 @@ public final class Avatar extends Sprite {
         Enumeration sprites = GameScreen2.activeSprites.elements();
         while (sprites.hasMoreElements()) {
             Sprite s = (Sprite)sprites.nextElement();
-            if (s instanceof ScrollingTrack && !s.checkBounds) {
+            if (s instanceof ScrollingTrack && !s.outOfPlay) {
                 int ground = ((ScrollingTrack)s).valueAtTime(getX());
                 if (ground >= 0 && lastY + HEIGHT / 2 >= ground && getY() <= ground) {
                     attach((ScrollingTrack)s);
@@ -274,7 +274,7 @@ public final class Avatar extends Sprite {
             Enumeration sprites = GameScreen2.activeSprites.elements();
             while (sprites.hasMoreElements()) {
                 Sprite s = (Sprite)sprites.nextElement();
-                if (s instanceof ScrollingTrack && !s.checkBounds && hasGround((ScrollingTrack)s, x)) {
+                if (s instanceof ScrollingTrack && !s.outOfPlay && hasGround((ScrollingTrack)s, x)) {
                     viewX = x - GameScreen2.cameraX;
                     setX(x);
                     attach((ScrollingTrack)s);
@@ -302,9 +302,9 @@ public final class Avatar extends Sprite {
         return item;
     }
 
-    static void startAction(int group) {
-        lastAction = group;
-        actionCount = POWER_TIME;
+    static void startPower(int group) {
+        powerGroup = group;
+        powerTimeLeft = POWER_TIME;
     }
 
     /** An enemy's hit: a life, then two seconds of blinking in which it cannot be hurt. */
@@ -325,20 +325,20 @@ public final class Avatar extends Sprite {
         return true;
     }
 
-    public static boolean hasAction() {
-        return actionCount > 0;
+    public static boolean hasPower() {
+        return powerTimeLeft > 0;
     }
 
     public static boolean hasShield() {
-        return hasAction() && lastAction == 4;
+        return hasPower() && powerGroup == 4;
     }
 
     public static boolean isBoosted() {
-        return hasAction() && lastAction == 5;
+        return hasPower() && powerGroup == 5;
     }
 
     public static boolean isSlow() {
-        return hasAction() && lastAction == 6;
+        return hasPower() && powerGroup == 6;
     }
 
     public static boolean canAct() {

@@ -9,8 +9,8 @@ public final class Creature extends Sprite {
     /** 1 flies and keeps its own height; anything else sits on its wire. */
     public static int[] kinds;
     /** Velocity in world units per millisecond. */
-    public static int[] xStarts;
-    public static int[] yStarts;
+    public static int[] xSpeeds;
+    public static int[] ySpeeds;
     /** 0 scenery, 1 enemy, 2 points, 3 life, 4 carried item, 5 boost, 6 slow-down. */
     public static int[] groups;
     public static int[] hitWidths;
@@ -46,7 +46,7 @@ public final class Creature extends Sprite {
         frameDuration = frameDurations[type];
         bobOffset = 0;
         this.height = height;
-        setAll(x, track.valueAtTime(x) + height, 1, hitWidths[type], hitHeights[type], 0, xStarts[type], yStarts[type], 0);
+        setAll(x, track.valueAtTime(x) + height, 1, hitWidths[type], hitHeights[type], 0, xSpeeds[type], ySpeeds[type], 0);
         // Enemies wait hidden until Sprite.move wakes them.
         stunTimer = state == 1 ? 1 : 0;
         visible = state != 1;
@@ -57,18 +57,8 @@ public final class Creature extends Sprite {
         }
     }
 
-    /** Moves along the level; the wire's cursor. */
-    public void setTime(int x) {
-        setX(x);
-    }
-
-    /** Sets the height; the wire's cursor. */
-    public void setValue(int y) {
-        setY(y);
-    }
-
     /** The number of animation frames. */
-    public int getCount() {
+    public int getFrameCount() {
         return frames.length;
     }
 
@@ -77,7 +67,7 @@ public final class Creature extends Sprite {
         if (track != null) {
             // Leaves its wire when out of play or behind the view, where the wire keeps no
             // heights.
-            if (checkBounds || getX() < GameScreen2.cameraPos[0]) {
+            if (outOfPlay || getX() < GameScreen2.cameraPos[0]) {
                 leaveWire();
             } else {
                 setY(track.valueAtTime(getX()) + height);
@@ -125,7 +115,7 @@ public final class Creature extends Sprite {
                 break;
             case 5:
             case 6:
-                Avatar.startAction(state);
+                Avatar.startPower(state);
                 break;
             default:
                 return;

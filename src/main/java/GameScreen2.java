@@ -1540,7 +1540,7 @@ extends GameScreen {
         Enumeration en = activatedTracks.elements();
         while (en.hasMoreElements()) {
             ScrollingTrack s = (ScrollingTrack)en.nextElement();
-            s.checkBounds = true;
+            s.outOfPlay = true;
         }
         activatedTracks.removeAllElements();
         en = poolInUse.elements();
@@ -1553,7 +1553,7 @@ extends GameScreen {
     private static void queueActive(Sprite s) {
         if (s != null) {
             addQueue.addElement(s);
-            s.checkBounds = false;
+            s.outOfPlay = false;
         }
     }
 
@@ -1678,7 +1678,7 @@ extends GameScreen {
         Enumeration in = activeSprites.elements();
         while (in.hasMoreElements()) {
             Sprite s = (Sprite)in.nextElement();
-            if (s == null || s.checkBounds) continue;
+            if (s == null || s.outOfPlay) continue;
             s.advance(t, frame);
         }
     }
@@ -1719,7 +1719,7 @@ extends GameScreen {
         in = sprites.elements();
         while (in.hasMoreElements()) {
             s = (Sprite)in.nextElement();
-            if (!s.isCollidable() || !s.checksCollisions() || s.checkBounds) continue;
+            if (!s.isCollidable() || !s.checksCollisions() || s.outOfPlay) continue;
             // only test against the sprites that follow s in the list
             Enumeration inner = sprites.elements();
             while (inner.hasMoreElements()) {
@@ -1730,7 +1730,7 @@ extends GameScreen {
                 Sprite other = (Sprite)inner.nextElement();
                 // The flags of s are checked again inside the loop because a collision handler can
                 // take s out of play during the scan.
-                if (!other.isCollidable() || other.checkBounds || s.checkBounds || !s.isCollidable() || !s.intersects(other)) continue;
+                if (!other.isCollidable() || other.outOfPlay || s.outOfPlay || !s.isCollidable() || !s.intersects(other)) continue;
                 // A dead s takes the collision itself; otherwise the other sprite is told about s.
                 if (s.isDead()) {
                     s.onCollide(other);
@@ -1824,7 +1824,7 @@ extends GameScreen {
             in = layers[i].elements();
             while (in.hasMoreElements()) {
                 Sprite s = (Sprite)in.nextElement();
-                if (s.checkBounds) continue;
+                if (s.outOfPlay) continue;
                 val = s.getLayer();
                 if (val != i) {
                     GameScreen2.layerQueue.addElement(s);
@@ -1865,14 +1865,14 @@ extends GameScreen {
             if (player.getItem(-1) == null) {
                 GameUtils.drawImage(g, 86, 21, 76);
             }
-            if (Avatar.hasAction() && (Avatar.lastAction != 4 || Avatar.canAct())) {
-                // With actionCount above 2000 the icon shows every frame. Otherwise it shows only
-                // on the frame after actionTime passes 100 ms, so it blinks.
-                if (Avatar.actionCount > 2000 || Avatar.actionCount <= 2000 && Avatar.actionTime > 100L) {
+            if (Avatar.hasPower() && (Avatar.powerGroup != 4 || Avatar.canAct())) {
+                // With powerTimeLeft above 2000 the icon shows every frame. Otherwise it shows only
+                // on the frame after powerIconTime passes 100 ms, so it blinks.
+                if (Avatar.powerTimeLeft > 2000 || Avatar.powerTimeLeft <= 2000 && Avatar.powerIconTime > 100L) {
                     GameUtils.drawImage(g, 76, GameScreen.screenWidth - GameUtils.getImageWidth(76), GameScreen.screenHeight - GameUtils.getImageHeight(76) - GameUtils.getImageHeight(126) / 2);
-                    Avatar.actionTime = 0L;
+                    Avatar.powerIconTime = 0L;
                 } else {
-                    Avatar.actionTime = Avatar.actionTime + GameScreen.frameTime;
+                    Avatar.powerIconTime = Avatar.powerIconTime + GameScreen.frameTime;
                 }
             }
         }
@@ -1919,7 +1919,7 @@ extends GameScreen {
      * A colour of -1 skips the fill or the outline. Parts left of or above the screen are trimmed
      * off.
      */
-    private static void fillRectColor(Graphics g, int x, int y, int w, int h, int argb, int frame) {
+    private static void fillRectColor(Graphics g, int x, int y, int w, int h, int fill, int outline) {
         int hx2 = GameScreen.screenWidth - 1;
         int hy2 = GameScreen.screenHeight - 1;
         int sx = x;
@@ -1941,12 +1941,12 @@ extends GameScreen {
             h += dy;
         }
         if (h > 0 && w > 0) {
-            if (argb != -1) {
-                g.setColor(argb);
+            if (fill != -1) {
+                g.setColor(fill);
                 g.fillRect(sx, sy, w, h);
             }
-            if (frame != -1) {
-                g.setColor(frame);
+            if (outline != -1) {
+                g.setColor(outline);
                 g.drawRect(sx, sy, w, h);
             }
         }
@@ -1974,15 +1974,14 @@ extends GameScreen {
         removeQueue.addElement(s);
         // The flag takes the sprite out of updates, collisions and painting at once, before the
         // queued removal runs.
-        s.checkBounds = true;
+        s.outOfPlay = true;
     }
 
     public static boolean activateSprite(int idx) {
         Sprite s;
-        // checkBounds set means the sprite is out of play: queueRemoval sets it and queueActive
-        // clears it. A sprite already in play is therefore not activated twice, and false is
-        // returned.
-        if (!(s = spriteDefs[idx]).checkBounds) {
+        // queueRemoval sets outOfPlay and queueActive clears it. A sprite already in play is
+        // therefore not activated twice, and false is returned.
+        if (!(s = spriteDefs[idx]).outOfPlay) {
             return false;
         }
         if (s != null && s instanceof ScrollingTrack) {
@@ -1998,7 +1997,7 @@ extends GameScreen {
             // The player moves onto the new track only if it starts at offset 0 and either the
             // player has no block or the track is higher at the player's position. The player is
             // launched, and the camera moved, 1500000 units above the track.
-            if (ins != null && ins.startOffset == 0 && ((p = player.targetBlock) == null || p != null && ins.valueAtTime(player.getX()) > p.valueAtTime(player.getX()))) {
+            if (ins != null && ins.startOffset == 0 && ((p = player.currentWire) == null || p != null && ins.valueAtTime(player.getX()) > p.valueAtTime(player.getX()))) {
                 player.attach(ins);
                 player.stateFlag = (byte)1;
                 player.launch(ins.valueAtTime(player.getX()) + 1500000, 1);
@@ -2012,19 +2011,19 @@ extends GameScreen {
      * Returns null once all pooled creatures are in use. queueActive ignores null, so spawns are
      * dropped at that point.
      */
-    private static Creature acquireCreature(int id, int severity, int rarity, ScrollingTrack layer) {
+    private static Creature acquireCreature(int type, int x, int height, ScrollingTrack track) {
         if (poolAvailable.size() == 0) {
             return null;
         }
         Creature p = (Creature)poolAvailable.firstElement();
         poolAvailable.removeElement(p);
         poolInUse.addElement(p);
-        p.spawn(id, severity, rarity, layer);
+        p.spawn(type, x, height, track);
         return p;
     }
 
-    public static void spawnCreature(int id, int severity, int rarity, ScrollingTrack layer) {
-        GameScreen2.queueActive(GameScreen2.acquireCreature(id, severity, rarity, layer));
+    public static void spawnCreature(int type, int x, int height, ScrollingTrack track) {
+        GameScreen2.queueActive(GameScreen2.acquireCreature(type, x, height, track));
     }
 
     public static void addLife() {
@@ -2044,8 +2043,8 @@ extends GameScreen {
 
     public static void loseLife() {
         GameScreen2.lives = (byte)(lives - 1);
-        Avatar.lastAction = -1;
-        Avatar.actionCount = -1;
+        Avatar.powerGroup = -1;
+        Avatar.powerTimeLeft = -1;
         // Running out of lives ends the run only when firstStage is clear. runOver then routes
         // the level end to the result banner and makes releaseDialog record the score.
         if (GameScreen2.lives == 0 && !firstStage) {
@@ -2125,8 +2124,8 @@ extends GameScreen {
             }
         }
         Creature.kinds = new int[val = GameScreen2.readByte()];
-        Creature.xStarts = new int[val];
-        Creature.yStarts = new int[val];
+        Creature.xSpeeds = new int[val];
+        Creature.ySpeeds = new int[val];
         Creature.groups = new int[val];
         Creature.hitWidths = new int[val];
         Creature.hitHeights = new int[val];
@@ -2137,8 +2136,8 @@ extends GameScreen {
         Creature.frameDurations = new long[val];
         for (int i = 0; i < val; ++i) {
             Creature.kinds[i] = GameScreen2.readByte();
-            Creature.xStarts[i] = GameScreen2.readScaled();
-            Creature.yStarts[i] = GameScreen2.readScaled();
+            Creature.xSpeeds[i] = GameScreen2.readScaled();
+            Creature.ySpeeds[i] = GameScreen2.readScaled();
             Creature.groups[i] = GameScreen2.readByte();
             Creature.hitWidths[i] = GameScreen2.readByte() * 10000;
             Creature.hitHeights[i] = GameScreen2.readByte() * 10000;

@@ -48,7 +48,7 @@ public final class ScrollingTrack extends Sprite {
       this.valueBuffer = new int[cellCount];
       this.spareBuffer = new int[cellCount];
       this.setDepth(0);
-      this.setWidthValue(0);
+      this.setWidth(0);
       this.setHeight(0);
       this.setZ(0);
       // polyX and polyY are static and shared by every track, so the first track's geometry sizes
@@ -130,8 +130,8 @@ public final class ScrollingTrack extends Sprite {
    }
 
    public final void advance(long time, long elapsed) {
-      int y = GameScreen2.cameraX;
-      int row = y / cellDuration - 1 * GameScreen2.levelHeight;
+      int x = GameScreen2.cameraX;
+      int row = x / cellDuration - 1 * GameScreen2.levelHeight;
       int shift = row - this.lastRow;
 
       // Events spawn one cell before sprite 0 reaches their time. The index only moves forward, so
@@ -163,8 +163,8 @@ public final class ScrollingTrack extends Sprite {
          this.lastRow = row;
       }
 
-      this.cursor.setTime(y);
-      this.cursor.setValue(this.valueAtTime(y));
+      this.cursor.setX(x);
+      this.cursor.setY(this.valueAtTime(x));
    }
 
    public final void paint(Graphics graphics, long time) {
@@ -229,7 +229,7 @@ public final class ScrollingTrack extends Sprite {
          worldX += scaleBase;
       }
 
-      if (this.cursor.getCount() > 0) {
+      if (this.cursor.getFrameCount() > 0) {
          this.cursor.paint(graphics, time);
       }
 

@@ -13,10 +13,10 @@ public class Sprite {
     protected int state;
     public boolean finishOnEnd = false;  // If true, remove after animation completes
     /**
-     * Despite the comment on this line, offscreen culling in recycleIfOffscreen runs only while
-     * this is false. With the default true, sprites are never culled there.
+     * True while the sprite is out of play: queueRemoval sets it and queueActive clears it.
+     * Updates, collisions, painting and offscreen culling skip such a sprite.
      */
-    public boolean checkBounds = true;  // If true, skip offscreen culling
+    public boolean outOfPlay = true;
     
     protected long frameTimer;
     protected long bobTimer;
@@ -54,9 +54,9 @@ public class Sprite {
     }
 
     /** Called every tick. Default: move + recycle. Override for behavior. */
-    public void advance(long frameCount, long deltaTime) {
-        move(frameCount, deltaTime);
-        recycleIfOffscreen(frameCount);
+    public void advance(long time, long deltaTime) {
+        move(time, deltaTime);
+        recycleIfOffscreen(time);
     }
 
     /** Override to handle collisions with other sprites */
@@ -92,11 +92,11 @@ public class Sprite {
         setAxis(px, 0);
         setAxis(py, 1);
         setAxis(pz, 2);
-        setWidthValue(w);
+        setWidth(w);
         setHeight(h);
         setDepth(d);
         setSpeedX(vx);
-        setSpeedYValue(vy);
+        setSpeedY(vy);
         setSpeedZ(vz);
     }
     
@@ -117,11 +117,11 @@ public class Sprite {
     
     public final int getWidth() { return size[0]; }
     public final int getSpeedY() { return velocity[1]; }
-    public final void setWidthValue(int v) { size[0] = v; }
+    public final void setWidth(int v) { size[0] = v; }
     public final void setHeight(int v) { size[1] = v; }
     public final void setDepth(int v) { size[2] = v; }
     public final void setSpeedX(int v) { velocity[0] = v; }
-    public final void setSpeedYValue(int v) { velocity[1] = v; }
+    public final void setSpeedY(int v) { velocity[1] = v; }
     public final void setSpeedZ(int v) { velocity[2] = v; }
     
     // ─── Movement & Physics ────────────────────────────────────────
@@ -138,7 +138,7 @@ public class Sprite {
     }
     
     /** Move all 3 axes based on velocity */
-    public final void move(long frameCount, long deltaTime) {
+    public final void move(long time, long deltaTime) {
         // Distance from player determines activation
         int dx = this.getX() - GameScreen2.player.getX();
         
@@ -158,8 +158,7 @@ public class Sprite {
         for (int axis = 0; axis < 3; ++axis) {
             // state -1 marks the player, matching the check in paint.
             if (state == -1 && axis == 1 && GameScreen2.lockPlayerY) continue;
-            // deltaTime goes in as moveAxis's frameCount, so each axis moves by velocity times
-            // deltaTime.
+            // Each axis moves by velocity times deltaTime.
             moveAxis(deltaTime, axis);
         }
     }
@@ -170,8 +169,8 @@ public class Sprite {
     }
 
     /** Move along a single axis based on velocity */
-    public final void moveAxis(long frameCount, int axis) {
-        shift((int)(velocity[axis] * frameCount), axis);
+    public final void moveAxis(long deltaTime, int axis) {
+        shift((int)(velocity[axis] * deltaTime), axis);
     }
     
     // ─── Recycling ─────────────────────────────────────────────
@@ -180,8 +179,8 @@ public class Sprite {
      * Remove this sprite if it has left the visible area.
      * Uses minBounds[1] for the Y boundary and cameraPos / getViewEnd for the X bounds.
      */
-    protected void recycleIfOffscreen(long frameCount) {
-        if (!checkBounds) {
+    protected void recycleIfOffscreen(long time) {
+        if (!outOfPlay) {
             if (getMin(1) < GameScreen2.minBounds[1] ||
                 getMax(0) < GameScreen2.cameraPos[0] - 300000 ||
                 getMin(0) > GameScreen2.getViewEnd(0) + 300000) {
@@ -197,7 +196,7 @@ public class Sprite {
     
     // ─── Rendering ─────────────────────────────────────────────
     
-    public void paint(Graphics g, long frameCount) {
+    public void paint(Graphics g, long deltaTime) {
         // When finishOnEnd is set, the last frame is drawn once. The following paint queues
         // removal and draws nothing.
         if (finishOnEnd && frameIndex == frames.length - 1) {
@@ -207,7 +206,7 @@ public class Sprite {
         
         // Update animation frame
         if (frames != null && frames.length > 0) {
-            frameTimer += frameCount;
+            frameTimer += deltaTime;
             // The comparison is strict, and at most one frame advances per call. Subtracting keeps
             // the leftover time so the frame rate does not drift.
             if (frameTimer > frameDuration) {
@@ -254,7 +253,7 @@ public class Sprite {
                     bobTimer = 0;
                     c.bobOffset = (c.bobOffset + 1) % 3;
                 }
-                bobTimer += frameCount;
+                bobTimer += deltaTime;
             } else {
                 c.bobOffset = 0;
             }

@@ -11,7 +11,7 @@ public class LevelTest extends GameDriver {
     static final int NO_LIFE = 0x5a2828;
 
     private static void spawnAtPlayer(int type) {
-        atFrame(() -> GameScreen2.spawnCreature(type, GameScreen2.player.getX(), 0, GameScreen2.player.targetBlock));
+        atFrame(() -> GameScreen2.spawnCreature(type, GameScreen2.player.getX(), 0, GameScreen2.player.currentWire));
     }
 
     @Test
@@ -28,7 +28,7 @@ public class LevelTest extends GameDriver {
 
         // between the pole the view has passed and the next, a wire sags under an item from that
         // pole on, not from the wire's start
-        ScrollingTrack wire = player.targetBlock;
+        ScrollingTrack wire = player.currentWire;
         long[] sag = new long[2];
         waitFor("a pole passed", () -> {
             synchronized (screen) {
@@ -43,7 +43,7 @@ public class LevelTest extends GameDriver {
                 int flat = wire.valueAtTime(time);
                 int flatUnder = wire.valueAtTime(item);
                 Creature probe = new Creature();
-                probe.setTime(item);
+                probe.setX(item);
                 wire.items.addElement(probe);
                 int peak = flatUnder - wire.valueAtTime(item);
                 sag[0] = flat - wire.valueAtTime(time);

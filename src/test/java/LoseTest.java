@@ -13,7 +13,7 @@ public class LoseTest extends GameDriver {
         atFrame(() -> {
             GameScreen2.lives = 1;
             GameScreen2.score = 500;
-            GameScreen2.spawnCreature(1, player.getX(), 0, player.targetBlock);
+            GameScreen2.spawnCreature(1, player.getX(), 0, player.currentWire);
         });
         waitFor("death", () -> !player.alive);
         int camera = GameScreen2.cameraX;

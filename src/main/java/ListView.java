@@ -66,14 +66,14 @@ public final class ListView {
 	public static int optionFlags;
 	/** Text font. */
 	public static Font font;
-	/** Text offset. */
-	public static int textOffset;
-	/** Text color. */
-	public static int textColor;
-	/** Text background color. */
-	public static int textBackground;
-	/** Text style. */
-	public static int textStyle;
+	/** Text anchor. */
+	public static int textAnchor;
+	/** Text color R value. */
+	public static int textR;
+	/** Text color G value. */
+	public static int textG;
+	/** Text color B value. */
+	public static int textB;
 	/** Text scrolling offset. */
 	public static int textScrollOffset;
 	/** Text scrolling limit. */
@@ -113,7 +113,7 @@ public final class ListView {
 	/** Type of list. */
 	public static int listFlags;
 	/** List font. */
-	public static Font altFont;
+	public static Font listFont;
 	/** Item anchor. */
 	public static int itemAnchor;
 	/** Normal color red value. */
@@ -305,11 +305,11 @@ public final class ListView {
 	/**
 	 * Sets up the single text view. arrowOnRight is always false from here.
 	 */
-	public static void setTextView(String[] textLines, int viewX, int viewY, int viewWidth, int viewHeight, int optionFlags, Font font, int textColor, int textBackground, int textStyle, int textOffset, boolean aboveBar) {
-		initText(textLines, viewX, viewY, viewWidth, viewHeight, optionFlags, font, textColor, textBackground, textStyle, textOffset, aboveBar, false);
+	public static void setTextView(String[] textLines, int viewX, int viewY, int viewWidth, int viewHeight, int optionFlags, Font font, int textR, int textG, int textB, int textAnchor, boolean aboveBar) {
+		initText(textLines, viewX, viewY, viewWidth, viewHeight, optionFlags, font, textR, textG, textB, textAnchor, aboveBar, false);
 	}
 
-	private static void initText(String[] textLines, int viewX, int viewY, int viewWidth, int viewHeight, int optionFlags, Font font, int textColor, int textBackground, int textStyle, int textOffset, boolean aboveBar, boolean arrowOnRight) {
+	private static void initText(String[] textLines, int viewX, int viewY, int viewWidth, int viewHeight, int optionFlags, Font font, int textR, int textG, int textB, int textAnchor, boolean aboveBar, boolean arrowOnRight) {
 		if (aboveBar) {
 			// aboveBar shrinks the view by GameScreen.barHeight() before anything is computed from
 			// the height.
@@ -322,10 +322,10 @@ public final class ListView {
 		ListView.viewHeight = viewHeight;
 		ListView.optionFlags = optionFlags;
 		ListView.font = font;
-		ListView.textColor = textColor;
-		ListView.textBackground = textBackground;
-		ListView.textStyle = textStyle;
-		ListView.textOffset = textOffset;
+		ListView.textR = textR;
+		ListView.textG = textG;
+		ListView.textB = textB;
+		ListView.textAnchor = textAnchor;
 		ListView.arrowOnRight = arrowOnRight;
 		// Flag 2 centers the text vertically.
 		ListView.textScrollOffset = ((optionFlags & 2) != 0) ? ((viewHeight - (getLineHeight() * ListView.textLines.length)) >> 1) : 0;
@@ -377,9 +377,9 @@ public final class ListView {
 			else if (textY + lineHeight > viewY) {
 				// Draw the line with line centering or not.
 				if (centered) {
-					GameUtils.drawCenteredTextAt(g, textLines[li], viewX + (viewWidth / 2), textY, textColor, textBackground, textStyle, textOffset);
+					GameUtils.drawCenteredTextAt(g, textLines[li], viewX + (viewWidth / 2), textY, textR, textG, textB, textAnchor);
 				} else {
-					GameUtils.drawOutlinedText(g, textLines[li], viewX, textY, textColor, textBackground, textStyle, textOffset);
+					GameUtils.drawOutlinedText(g, textLines[li], viewX, textY, textR, textG, textB, textAnchor);
 				}
 			}
 			li++;
@@ -416,28 +416,28 @@ public final class ListView {
 	}
 
 	/**
-	 * Bit 0x01 of h scrolls up and 0x02 scrolls down, one line height per call, with up taking
+	 * Bit 0x01 of keys scrolls up and 0x02 scrolls down, one line height per call, with up taking
 	 * priority. The offset is clamped between textScrollLimit and 0. Scrolling needs flag 4, but
-	 * the blink always advances by diff.
+	 * the blink always advances by time.
 	 */
-	public static void updateText(int h, int diff) {
+	public static void updateText(int keys, int time) {
 		final int lineHeight = getLineHeight();
 		if ((optionFlags & 4) != 0) {
 			// Update the text scrolling offset according to the direction and whether
 			// the scrolling offset is within limit or not.
-			if ((h & 0x01) != 0 && textScrollOffset < 0) {
+			if ((keys & 0x01) != 0 && textScrollOffset < 0) {
 				// Scrolling up increases the offset towards zero.
 				textScrollOffset += lineHeight;
 				if (textScrollOffset > 0) {
 					textScrollOffset = 0;
 				}
-			} else if ((h & 0x02) != 0 && textScrollOffset > textScrollLimit) {
+			} else if ((keys & 0x02) != 0 && textScrollOffset > textScrollLimit) {
 				if ((textScrollOffset -= lineHeight) < textScrollLimit) {
 					textScrollOffset = textScrollLimit;
 				}
 			}
 		}
-		advanceBlink(diff);
+		advanceBlink(time);
 	}
 
 	/**
@@ -491,24 +491,24 @@ public final class ListView {
 	}
 
 	/**
-	 * Uses altFont, the list font set by setList or setSplitList.
+	 * Uses listFont, set by setList or setSplitList.
 	 */
-	private static int getAltLineHeight() {
-		return GameUtils.getFontHeight(altFont) + lineSpacing;
+	private static int getListLineHeight() {
+		return GameUtils.getFontHeight(listFont) + lineSpacing;
 	}
 
 	/**
 	 * A plain list without icons or disabled items. skipDisabled is set true and cursorIcon to -1.
 	 */
-	public static void setList(String[] items, int listX, int listY, int listWidth, int listHeight, int listFlags, Font altFont, int normalR, int normalG, int normalB, int itemAnchor, boolean aboveBar) {
-		initList(items, null, null, null, (short) -1, true, listX, listY, listWidth, listHeight, listFlags, altFont, normalR, normalG, normalB, itemAnchor, aboveBar);
+	public static void setList(String[] items, int listX, int listY, int listWidth, int listHeight, int listFlags, Font listFont, int normalR, int normalG, int normalB, int itemAnchor, boolean aboveBar) {
+		initList(items, null, null, null, (short) -1, true, listX, listY, listWidth, listHeight, listFlags, listFont, normalR, normalG, normalB, itemAnchor, aboveBar);
 	}
 
 	/**
 	 * Every icon is retained here and released in releaseList, so each call must be paired with
 	 * one releaseList. A negative cursorIcon means none.
 	 */
-	private static void initList(String[] items, short[] leftIcons, short[] rightIcons, boolean[] disabledItems, short cursorIcon, boolean skipDisabled, int listX, int listY, int listWidth, int listHeight, int listFlags, Font altFont, int normalR, int normalG, int normalB, int itemAnchor, boolean aboveBar) {
+	private static void initList(String[] items, short[] leftIcons, short[] rightIcons, boolean[] disabledItems, short cursorIcon, boolean skipDisabled, int listX, int listY, int listWidth, int listHeight, int listFlags, Font listFont, int normalR, int normalG, int normalB, int itemAnchor, boolean aboveBar) {
 		if (aboveBar) {
 			listHeight -= GameScreen.barHeight();
 		}
@@ -537,7 +537,7 @@ public final class ListView {
 		ListView.listWidth = listWidth;
 		ListView.listHeight = listHeight;
 		ListView.listFlags = listFlags;
-		ListView.altFont = altFont;
+		ListView.listFont = listFont;
 		ListView.normalR = normalR;
 		ListView.normalG = normalG;
 		ListView.normalB = normalB;
@@ -567,7 +567,7 @@ public final class ListView {
 			}
 			// Determine the centered scrolling offset according to the list height
 			// and the number of list items.
-			final int lineHeight = getAltLineHeight();
+			final int lineHeight = getListLineHeight();
 			ListView.listScrollOffset = (ListView.listHeight - (lineHeight * count)) >> 1;
 			if (ListView.listScrollOffset < 0) {
 				ListView.listScrollOffset = 0;
@@ -601,7 +601,7 @@ public final class ListView {
 		rightIcons = null;
 		disabledItems = null;
 		items = null;
-		altFont = null;
+		listFont = null;
 	}
 
 	/**
@@ -611,7 +611,7 @@ public final class ListView {
 	public static void setSelectedIndex(int index) {
 		// Adjust the scrolling offset when the new selection lies outside the view.
 		if ((listFlags & 2) == 0) {
-			final int lineHeight = getAltLineHeight();
+			final int lineHeight = getListLineHeight();
 			int lineY = listY + listScrollOffset;
 			for (int i = 0; i < index; i++) {
 				if (items[i] != null) {
@@ -652,12 +652,12 @@ public final class ListView {
 			// Retrieve the currently selected item.
 			final String item = items[selectedIndex];
 			// Save the string width.
-			final int itemWidth = GameUtils.getStringWidth(altFont, item);
+			final int itemWidth = GameUtils.getStringWidth(listFont, item);
 			int itemX = 0;
 			// Side arrows are centered on arrowsY and span arrowSize - 1 pixels each way. Example:
 			// line height 14 and arrowSize 5 give arrowsY = listY + 9, so the arrow covers listY +
 			// 5 to listY + 13.
-			final int arrowsY = listY + (getAltLineHeight() - arrowSize);
+			final int arrowsY = listY + (getListLineHeight() - arrowSize);
 			int previousX;
 			int nextX;
 			// Determine whether to center the list.
@@ -727,9 +727,9 @@ public final class ListView {
 			int lineY = listY + listScrollOffset;
 			int i = 0;
 			final int itemCount = items.length;
-			final int lineHeight = getAltLineHeight();
+			final int lineHeight = getListLineHeight();
 			// Set the list font.
-			g.setFont(altFont);
+			g.setFont(listFont);
 			// Store the direction of scrolling.
 			int direction = 0;
 			while (true) {
@@ -857,18 +857,18 @@ public final class ListView {
 	}
 
 	/**
-	 * Returns the selected index when either confirm bit (0x10 or 0x20) is set in h, otherwise -1.
+	 * Returns the selected index when either confirm bit (0x10 or 0x20) is set in keys, otherwise -1.
 	 * Movement is applied first, so a move and a confirm in the same call return the new index. In
 	 * split mode (flag 2), 0x04 steps back and 0x08 steps forward. Otherwise 0x01 steps up and
 	 * 0x02 steps down, and only this mode consults disabledItems.
 	 */
-	public static int moveSelection(int h, int time) {
+	public static int moveSelection(int keys, int time) {
 		final int index = selectedIndex;
 		// Update the selected index according to the direction and whether the list has
 		// reached a limit or not.
 		if ((listFlags & 2) != 0) {
 			// Move left or right in split mode.
-			if ((h & 0x04) != 0) {
+			if ((keys & 0x04) != 0) {
 				// Selecting the previous item is achieved by decreasing the selected index until
 				// running into another list item or the beginning.
 				loop:
@@ -890,7 +890,7 @@ public final class ListView {
 						break loop;
 					}
 				}
-			} else if ((h & 0x08) != 0) {
+			} else if ((keys & 0x08) != 0) {
 				loop:
 				while (true) {
 					selectedIndex++;
@@ -908,7 +908,7 @@ public final class ListView {
 			}
 		} else {
 			// Move up or down in normal mode.
-			if ((h & 0x01) != 0) {
+			if ((keys & 0x01) != 0) {
 				loop:
 				while (true) {
 					// With skipDisabled set, disabled items are stepped over like null ones. With
@@ -925,7 +925,7 @@ public final class ListView {
 						break loop;
 					}
 				}
-			} else if ((h & 0x02) != 0) {
+			} else if ((keys & 0x02) != 0) {
 				loop:
 				while (true) {
 					selectedIndex++;
@@ -943,7 +943,7 @@ public final class ListView {
 			}
 		}
 		// Either confirm key returns the selection.
-		if ((h & 0x20) != 0 || (h & 0x10) != 0) {
+		if ((keys & 0x20) != 0 || (keys & 0x10) != 0) {
 			return selectedIndex;
 		}
 		// The blink only advances on calls that do not confirm.
@@ -956,7 +956,7 @@ public final class ListView {
 	 * disabledItems, cursorIcon and skipDisabled are left as they were, and moveSelection still
 	 * reads disabledItems and skipDisabled in normal mode.
 	 */
-	public static void setSplitList(String[] items, int listX, int listY, int listWidth, int listHeight, int listFlags, Font altFont, int normalR, int normalG, int normalB, int altR, int altG, int altB, int itemAnchor, boolean aboveBar, int splitIndex) {
+	public static void setSplitList(String[] items, int listX, int listY, int listWidth, int listHeight, int listFlags, Font listFont, int normalR, int normalG, int normalB, int altR, int altG, int altB, int itemAnchor, boolean aboveBar, int splitIndex) {
 		if (aboveBar) {
 			listHeight -= GameScreen.barHeight();
 		}
@@ -966,7 +966,7 @@ public final class ListView {
 		ListView.listWidth = listWidth;
 		ListView.listHeight = listHeight;
 		ListView.listFlags = listFlags;
-		ListView.altFont = altFont;
+		ListView.listFont = listFont;
 		ListView.normalR = normalR;
 		ListView.normalG = normalG;
 		ListView.normalB = normalB;
@@ -994,7 +994,7 @@ public final class ListView {
 			}
 			// Determine the centered scrolling offset according to the list height
 			// and the number of list items.
-			final int lineHeight = getAltLineHeight();
+			final int lineHeight = getListLineHeight();
 			ListView.listScrollOffset = (ListView.listHeight - (lineHeight * count)) >> 1;
 			if (ListView.listScrollOffset < 0) {
 				ListView.listScrollOffset = 0;
@@ -1026,9 +1026,9 @@ public final class ListView {
 			// Retrieve the currently selected item.
 			final String item = items[selectedIndex];
 			// Save the string width.
-			final int itemWidth = GameUtils.getStringWidth(altFont, item);
+			final int itemWidth = GameUtils.getStringWidth(listFont, item);
 			int itemX = 0;
-			final int arrowsY = listY + (getAltLineHeight() - arrowSize);
+			final int arrowsY = listY + (getListLineHeight() - arrowSize);
 			int previousX;
 			int nextX;
 			// Determine whether to center the list.
@@ -1095,9 +1095,9 @@ public final class ListView {
 			int lineY = listY + listScrollOffset;
 			int i = 0;
 			final int itemCount = items.length;
-			final int lineHeight = getAltLineHeight();
+			final int lineHeight = getListLineHeight();
 			// Set the list font.
-			g.setFont(altFont);
+			g.setFont(listFont);
 			// Store the direction of scrolling.
 			int direction = 0;
 			while (true) {

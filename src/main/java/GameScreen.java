@@ -109,7 +109,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       try {
          // At end of media, the player restarts when looping. Any exception from the player is
          // ignored.
-         if (musicPlayer != null && event.equals("endOfMedia")) {
+         if (musicPlayer != null && event.equals(END_OF_MEDIA)) {
             if (loopMusic) {
                player.start();
             } else {
@@ -319,7 +319,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
                frameTime = 150;
             }
 
-            totalTime += (long)frameTime;
+            totalTime += frameTime;
             if (hasError) {
                if ((pressedKeys & 16) != 0 || (pressedKeys & 32) != 0) {
                   app.exit();
@@ -397,104 +397,73 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
    public final int keyToFlag(int keyCode) {
       int flags = 0;
       boolean softKey = false;
-      int keyFlag;
-      int actionFlag;
-      int baseFlags;
       switch(keyCode) {
       // Codes -7 and -6 map straight to 64 and 32 and skip the game-action lookup.
       case -7:
-         keyFlag = 64;
+         flags = 64;
          softKey = true;
-         flags = keyFlag;
          break;
       case -6:
-         keyFlag = 32;
+         flags = 32;
          softKey = true;
-         flags = keyFlag;
          break;
       // '#', '*' and digits 0 to 9 get their own bits: 256, 128, and 512 up to 262144.
-      case 35:
-         keyFlag = 256;
-         flags = keyFlag;
+      case Canvas.KEY_POUND:
+         flags = 256;
          break;
-      case 42:
-         keyFlag = 128;
-         flags = keyFlag;
+      case Canvas.KEY_STAR:
+         flags = 128;
          break;
-      case 48:
-         keyFlag = 512;
-         flags = keyFlag;
+      case Canvas.KEY_NUM0:
+         flags = 512;
          break;
-      case 49:
-         keyFlag = 1024;
-         flags = keyFlag;
+      case Canvas.KEY_NUM1:
+         flags = 1024;
          break;
-      case 50:
-         keyFlag = 2048;
-         flags = keyFlag;
+      case Canvas.KEY_NUM2:
+         flags = 2048;
          break;
-      case 51:
-         keyFlag = 4096;
-         flags = keyFlag;
+      case Canvas.KEY_NUM3:
+         flags = 4096;
          break;
-      case 52:
-         keyFlag = 8192;
-         flags = keyFlag;
+      case Canvas.KEY_NUM4:
+         flags = 8192;
          break;
-      case 53:
-         keyFlag = 16384;
-         flags = keyFlag;
+      case Canvas.KEY_NUM5:
+         flags = 16384;
          break;
-      case 54:
-         keyFlag = 32768;
-         flags = keyFlag;
+      case Canvas.KEY_NUM6:
+         flags = 32768;
          break;
-      case 55:
-         keyFlag = 65536;
-         flags = keyFlag;
+      case Canvas.KEY_NUM7:
+         flags = 65536;
          break;
-      case 56:
-         keyFlag = 131072;
-         flags = keyFlag;
+      case Canvas.KEY_NUM8:
+         flags = 131072;
          break;
-      case 57:
-         keyFlag = 262144;
-         flags = keyFlag;
+      case Canvas.KEY_NUM9:
+         flags = 262144;
          break;
-      default:
-         keyFlag = flags;
       }
 
       if (!softKey) {
-         gameAction: {
-            // UP, LEFT, RIGHT, DOWN and FIRE map to 1, 4, 8, 2 and 16. These are ORed with any key
-            // bit, so a digit that is also a direction sets both.
-            switch(this.getGameAction(keyCode)) {
-            case 1:
-               baseFlags = keyFlag;
-               actionFlag = 1;
-               break;
-            case 2:
-               baseFlags = keyFlag;
-               actionFlag = 4;
-               break;
-            case 5:
-               baseFlags = keyFlag;
-               actionFlag = 8;
-               break;
-            case 6:
-               baseFlags = keyFlag;
-               actionFlag = 2;
-               break;
-            case 8:
-               baseFlags = keyFlag;
-               actionFlag = 16;
-               break;
-            default:
-               break gameAction;
-            }
-
-            flags = baseFlags | actionFlag;
+         // UP, LEFT, RIGHT, DOWN and FIRE map to 1, 4, 8, 2 and 16. These are ORed with any key
+         // bit, so a digit that is also a direction sets both.
+         switch(this.getGameAction(keyCode)) {
+         case Canvas.UP:
+            flags |= 1;
+            break;
+         case Canvas.LEFT:
+            flags |= 4;
+            break;
+         case Canvas.RIGHT:
+            flags |= 8;
+            break;
+         case Canvas.DOWN:
+            flags |= 2;
+            break;
+         case Canvas.FIRE:
+            flags |= 16;
          }
       }
 

@@ -5,6 +5,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 public final class GameScreen2
 extends GameScreen {
@@ -42,13 +43,13 @@ extends GameScreen {
      * Entries are added to 100 to form image ids, so they must stay below 13.
      */
     public static byte[] animSequence = new byte[] { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 4, 5, 5, 6, 7, 7, 4, 5, 5, 6, 7, 7, 4, 3, 8, 9, 9, 10, 11, 11, 8 };
-    public static byte animFrameSpecial = (byte)12;
+    public static byte animFrameSpecial = 12;
     public static int stageIndex;
     protected static int stageEventIndex;
     protected static long stageStartTime;
     public static boolean firstStage = true;
     public static int savedScore;
-    public static byte savedLives = (byte)4;
+    public static byte savedLives = 4;
     protected static String messageText;
     protected static boolean levelEnded = false;
     public static boolean lockPlayerY = false;
@@ -329,7 +330,6 @@ extends GameScreen {
                         ++k;
                     }
                     GameUtils.drawImage(g, endIcon, GameScreen.screenWidth / 2 - sliderLength / 2 + offset, py - 3 * itemH / 10);
-                    GameUtils.getImageWidth(endIcon);
                     if (dragging && j2 == ListView.selectedIndex && pressedState == 0) {
                         GameUtils.drawImage(g, 57 + dragFrame, dragOffset + (GameScreen.screenWidth - sliderLength) / 2, py - (3 * itemH / 10 >> 1) - 3 * halfSlider / 10);
                         dragFrame = (dragFrame + 1) % 2;
@@ -417,10 +417,10 @@ extends GameScreen {
                             y += rowStep;
                         }
                         GameUtils.drawImage(g, 0, GameScreen.centerX - (GameUtils.getImageWidth(0) >> 1), GameScreen.centerY - (GameUtils.getImageHeight(0) >> 1));
-                        // While the music player reports Player.REALIZED (200), the fixed frame
-                        // 112 replaces the animation. Images 100 to 112 are the ones retained on
+                        // While the music player reports Player.REALIZED, the fixed frame 112
+                        // replaces the animation. Images 100 to 112 are the ones retained on
                         // entering this state.
-                        int frame = GameScreen.musicPlayer != null && GameScreen.musicPlayer.getState() == 200 ? 100 + animFrameSpecial : 100 + animSequence[animIndex];
+                        int frame = GameScreen.musicPlayer != null && GameScreen.musicPlayer.getState() == Player.REALIZED ? 100 + animFrameSpecial : 100 + animSequence[animIndex];
                         GameUtils.drawImage(g, frame, GameScreen.centerX - (GameUtils.getImageWidth(100) >> 1), GameScreen.centerY - (GameUtils.getImageHeight(100) >> 1));
                         for (i = 0; i < scoreLines.length; ++i) {
                             int lineY = GameScreen.screenHeight - (scoreLines.length - i) * GameScreen.font.getHeight();
@@ -624,7 +624,7 @@ extends GameScreen {
         for (i = 0; i < 3; ++i) {
             GameScreen.difficultyItems[i] = GameUtils.getText(31 + i);
             // Entries up to maxDifficulty are enabled.
-            GameData.difficultyEnabled[i] = i <= maxDifficulty ? true : false;
+            GameData.difficultyEnabled[i] = i <= maxDifficulty;
         }
         GameScreen.levelItems = new String[levelCount];
         GameData.levelUnlocked = new boolean[levelCount];
@@ -632,7 +632,7 @@ extends GameScreen {
         // them with the highlighted row images.
         for (i = 1; i < levelCount; ++i) {
             GameScreen.levelItems[i] = new StringBuffer().append(GameUtils.getText(GameData.levelText)).append(" ").append(i).toString();
-            GameData.levelUnlocked[i] = i <= maxUnlockedLevel ? true : false;
+            GameData.levelUnlocked[i] = i <= maxUnlockedLevel;
         }
         GameScreen.scoreItems = new String[3];
         for (i = 0; i < GameScreen.scoreItems.length; ++i) {
@@ -684,11 +684,11 @@ extends GameScreen {
         GameScreen2.pendingKey = 0;
         GameScreen2.pendingKey2 = 0;
         // When firstStage is set, activateStage replaces these values with its snapshot.
-        GameScreen2.lives = (byte)4;
+        GameScreen2.lives = 4;
         GameScreen2.score = 0;
         GameScreen2.startLevel(GameScreen2.currentLevel);
         GameScreen2.subStateEntered = true;
-        GameScreen2.subState2 = (byte)1;
+        GameScreen2.subState2 = 1;
         GameScreen.pushScreen((byte)1);
     }
 
@@ -696,7 +696,7 @@ extends GameScreen {
         if (nextSubState != 0) {
             GameScreen2.subState2 = nextSubState;
             GameScreen2.subStateEntered = true;
-            GameScreen2.nextSubState = (byte)0;
+            GameScreen2.nextSubState = 0;
         }
         if (GameScreen2.subStateEntered) {
             GameScreen.clearInput();
@@ -746,7 +746,6 @@ extends GameScreen {
                     if (GameData.soundOn) {
                         GameUtils.loadSound(127);
                         GameUtils.playMusic(127, false);
-                        System.currentTimeMillis();
                     }
                     scoreLines = ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.labelScore)).append(" ").append(score).append(". ").append(GameUtils.getText(GameData.endText)).toString(), GameScreen.screenWidth, GameScreen.font);
                     GameScreen2.rowStep = GameScreen.screenHeight / (gradientColors.length << 1);
@@ -756,11 +755,11 @@ extends GameScreen {
             }
             GameScreen2.subStateEntered = false;
         } else {
-            GameScreen2.nextSubState = (byte)0;
+            GameScreen2.nextSubState = 0;
             switch (GameScreen2.subState2) {
                 case 1: {
                     if (GameScreen.totalTime > GameScreen2.stateStartTime + 2000L) {
-                        GameScreen2.nextSubState = (byte)2;
+                        GameScreen2.nextSubState = 2;
                     }
                     break;
                 }
@@ -770,7 +769,7 @@ extends GameScreen {
                     if (!(currentLevel == 0 && GameScreen.heldKeys == 32 || levelEnded || forceSelect)) {
                         if (GameScreen.heldKeys == 64) {
                             GameScreen.drawText(ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.pauseText)).append("==").append(GameUtils.getText(GameData.pauseHintText)).toString(), GameScreen.menuWidth, GameData.defaultFont));
-                            super.subState = (byte)1;
+                            super.subState = 1;
                             GameScreen.pushScreen((byte)2);
                             break;
                         }
@@ -789,27 +788,27 @@ extends GameScreen {
                         GameScreen2.startLevel(currentLevel);
                         GameScreen.lastTime = GameScreen.currentTime + 1L;
                         GameScreen.pendingScreen = 1;
-                        GameScreen2.nextSubState = (byte)1;
+                        GameScreen2.nextSubState = 1;
                         break;
                     }
                     // chosenDifficulty 0 returns to the menu instead of showing the result screens.
                     if (chosenDifficulty == 0) {
                         if (maxDifficulty == 0) {
-                            GameScreen2.maxDifficulty = (byte)1;
+                            GameScreen2.maxDifficulty = 1;
                         }
-                        return (byte)2;
+                        return 2;
                     }
                     // runOver here means the run ended by losing every life.
                     if (runOver) {
-                        GameScreen2.nextSubState = (byte)3;
+                        GameScreen2.nextSubState = 3;
                         break;
                     }
-                    GameScreen2.nextSubState = (byte)4;
+                    GameScreen2.nextSubState = 4;
                     break;
                 }
                 case 3: {
                     if (GameScreen.heldKeys == 32 || GameScreen.heldKeys == 16) {
-                        return (byte)2;
+                        return 2;
                     }
                     // bouncing drop of the result banner, in 16.16 fixed point
                     if (isFalling && GameScreen.totalTime - lastFallTick > 50L) {
@@ -844,7 +843,7 @@ extends GameScreen {
                         GameScreen2.insertScore(score);
                         // Returning the current scene restarts it. initDialog sees nextRound
                         // and starts from level 1 at the raised difficulty.
-                        return (byte)3;
+                        return 3;
                     }
                     if (GameScreen.heldKeys == 64) {
                         GameScreen2.nextRound = false;
@@ -858,13 +857,13 @@ extends GameScreen {
                             ++GameScreen2.chosenDifficulty;
                         }
                         GameScreen2.runOver = true;
-                        return (byte)2;
+                        return 2;
                     }
                     break;
                 }
             }
         }
-        return (byte)0;
+        return 0;
     }
 
     private static void clearImages() {
@@ -923,13 +922,13 @@ extends GameScreen {
             if (super.stage == 3) {
                 GameScreen.drawText(ListView.wrapText(GameUtils.getText(GameData.labelSound), GameScreen.menuWidth, GameData.defaultFont));
                 GameScreen.pushScreen((byte)2);
-                return (byte)0;
+                return 0;
             }
             if (super.stage >= 4) {
-                return (byte)2;
+                return 2;
             }
         }
-        return (byte)0;
+        return 0;
     }
 
     private static boolean selectLanguage() {
@@ -965,7 +964,7 @@ extends GameScreen {
                 GameScreen.pushScreen((byte)6);
                 ListView.setLineSpacing(39 - GameScreen.font.getHeight());
                 GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
-                super.subState = (byte)0;
+                super.subState = 0;
                 break;
             }
             case 2: {
@@ -976,7 +975,7 @@ extends GameScreen {
                 GameScreen.pushScreen((byte)6);
                 ListView.setLineSpacing(39 - GameScreen.font.getHeight());
                 GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
-                super.subState = (byte)0;
+                super.subState = 0;
                 break;
             }
             default: {
@@ -1021,12 +1020,12 @@ extends GameScreen {
                             // Choosing the first entry starts level 0 alone, because levelLimit
                             // 0 stops updateGame from moving on to another level.
                             if (chosenDifficulty == 0) {
-                                GameScreen2.currentLevel = (byte)0;
+                                GameScreen2.currentLevel = 0;
                                 GameScreen2.levelLimit = 0;
-                                return (byte)3;
+                                return 3;
                             }
                             GameScreen2.levelLimit = levelCount;
-                            GameScreen.menuMode = (byte)2;
+                            GameScreen.menuMode = 2;
                             ListView.releaseList();
                             // The level list opens with focus on the highest unlocked level.
                             GameScreen.drawMenu(GameScreen.levelItems, 0, maxUnlockedLevel);
@@ -1045,7 +1044,7 @@ extends GameScreen {
                         }
                         if (i == -1) break menu;
                         GameScreen2.currentLevel = (byte)i;
-                        return (byte)3;
+                        return 3;
                     }
                     case 3: {
                         if ((GameScreen.pressedKeys & 0x40) != 0) {
@@ -1069,24 +1068,24 @@ extends GameScreen {
                         subIndex = 0;
                         switch (i) {
                             case 0: {
-                                GameScreen.menuMode = (byte)5;
+                                GameScreen.menuMode = 5;
                                 ListView.releaseList();
                                 GameScreen.drawMenu(super.soundChoices, 0, -1);
                                 ListView.setSelectedIndex(GameData.soundOn ? 0 : 1);
-                                subIndex = (byte)2;
+                                subIndex = 2;
                                 break;
                             }
                             case 1: {
-                                GameScreen.menuMode = (byte)6;
+                                GameScreen.menuMode = 6;
                                 ListView.releaseList();
                                 GameScreen.drawMenu(super.vibrationChoices, 0, -1);
                                 ListView.setSelectedIndex(GameData.vibrationOn ? 0 : 1);
-                                subIndex = (byte)2;
+                                subIndex = 2;
                                 break;
                             }
                             case 2: {
                                 this.showLanguageMenu();
-                                subIndex = (byte)3;
+                                subIndex = 3;
                                 break;
                             }
                             default: {
@@ -1121,7 +1120,7 @@ extends GameScreen {
                         GameScreen.popScreen();
                         ListView.releaseList();
                         GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
-                        GameScreen.menuMode = (byte)4;
+                        GameScreen.menuMode = 4;
                         break menu;
                     }
                     case 6: {
@@ -1143,7 +1142,7 @@ extends GameScreen {
                         GameScreen.popScreen();
                         ListView.releaseList();
                         GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
-                        GameScreen.menuMode = (byte)4;
+                        GameScreen.menuMode = 4;
                         break menu;
                     }
                     case 7: {
@@ -1161,11 +1160,11 @@ extends GameScreen {
                             if (!GameData.chooseLanguage) {
                                 GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
                                 ListView.setSelectedIndex(2);
-                                GameScreen.menuMode = (byte)4;
+                                GameScreen.menuMode = 4;
                             } else {
                                 GameData.chooseLanguage = false;
                                 GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
-                                GameScreen.menuMode = (byte)0;
+                                GameScreen.menuMode = 0;
                                 GameScreen.pushScreen((byte)6);
                             }
                         }
@@ -1175,13 +1174,13 @@ extends GameScreen {
             }
         }
         GameScreen.clearInput();
-        return (byte)0;
+        return 0;
     }
 
     private byte openSubmenu(int choice) {
         switch (choice) {
             case 0: {
-                GameScreen.menuMode = (byte)1;
+                GameScreen.menuMode = 1;
                 ListView.releaseList();
                 GameScreen.drawMenu(GameScreen.difficultyItems, 0, maxDifficulty);
                 ListView.setSelectedIndex(maxDifficulty);
@@ -1189,7 +1188,7 @@ extends GameScreen {
             }
             case 1: {
                 String[] txt = ListView.wrapText(GameUtils.getText(GameData.instructionText), GameScreen.menuWidth, GameData.defaultFont);
-                super.subState = (byte)2;
+                super.subState = 2;
                 GameScreen.drawText(txt);
                 ListView.setArrowSize(5, 5);
                 ListView.setArrowEdgeColor(255, 255, 255);
@@ -1198,7 +1197,7 @@ extends GameScreen {
                 return -1;
             }
             case 2: {
-                GameScreen.menuMode = (byte)3;
+                GameScreen.menuMode = 3;
                 ListView.releaseList();
                 for (int i = 0; i < GameScreen.scoreItems.length; ++i) {
                     GameScreen.scoreItems[i] = new StringBuffer().append(GameData.scores[i]).append(" ").append("pts").toString();
@@ -1209,7 +1208,7 @@ extends GameScreen {
                 return -1;
             }
             case 3: {
-                GameScreen.menuMode = (byte)4;
+                GameScreen.menuMode = 4;
                 ListView.releaseList();
                 GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
                 return -1;
@@ -1219,7 +1218,7 @@ extends GameScreen {
             }
             case 5: {
                 String[] txt = ListView.wrapText(GameUtils.getText(GameData.labelQuit), GameScreen.menuWidth, GameData.defaultFont);
-                super.subState = (byte)1;
+                super.subState = 1;
                 GameScreen.drawText(txt);
                 GameScreen.pushScreen((byte)2);
                 return -1;
@@ -1235,30 +1234,30 @@ extends GameScreen {
                 GameScreen.clearInput();
                 GameScreen.popScreen();
                 ListView.releaseText();
-                return (byte)2;
+                return 2;
             }
             if ((GameScreen.pressedKeys & 0x40) != 0) {
                 GameScreen.clearInput();
                 GameScreen.popScreen();
                 ListView.releaseText();
-                super.subState = (byte)0;
+                super.subState = 0;
                 GameScreen.pushScreen((byte)4);
             }
         } else {
             return this.updateGame();
         }
-        return (byte)0;
+        return 0;
     }
 
     public final byte updateAbout() {
         ListView.updateText(GameScreen.pressedKeys, GameScreen.frameTime);
         if ((GameScreen.pressedKeys & 0x40) != 0 || (GameScreen.pressedKeys & 0x10) != 0) {
             if (nextRound) {
-                return (byte)3;
+                return 3;
             }
-            return (byte)2;
+            return 2;
         }
-        return (byte)0;
+        return 0;
     }
 
     private static void updateWorld(long t, long frame) {
@@ -1456,7 +1455,7 @@ extends GameScreen {
     private static void loadStage(int levelIdx, int stageIdx) {
         // Stage delays are read in seconds and event delays and durations in tenths of a second,
         // all stored in milliseconds. Example: an event delay of 15 becomes 1500.
-        stageDelays[stageIdx] = (long)GameScreen2.readInt() * 1000L;
+        stageDelays[stageIdx] = GameScreen2.readInt() * 1000L;
         // Any value other than 75 makes the stage non-looping.
         stageLoops[stageIdx] = GameScreen2.readInt() == 75;
         int val = GameScreen2.readInt();
@@ -1464,9 +1463,9 @@ extends GameScreen {
         eventTypes[stageIdx] = new int[val];
         eventDurations[stageIdx] = new long[val];
         for (int i = 0; i < val; ++i) {
-            eventDelays[stageIdx][i] = 100L * (long)GameScreen2.readInt();
+            eventDelays[stageIdx][i] = 100L * GameScreen2.readInt();
             eventTypes[stageIdx][i] = GameScreen2.readInt();
-            eventDurations[stageIdx][i] = 100L * (long)GameScreen2.readInt();
+            eventDurations[stageIdx][i] = 100L * GameScreen2.readInt();
         }
         stageEvents[stageIdx] = new EventSequence[val = GameScreen2.readInt()];
         for (int i = 0; i < val; ++i) {
@@ -1849,7 +1848,7 @@ extends GameScreen {
                 }
                 // Bar height in pixels: a charge of 600 fills 89 pixels and 300 fills 44. The bar
                 // grows upward from y 97, or from 77 on screens narrower than 170.
-                int h = 89 * Avatar.jumpCharge / 600;
+                int h = 89 * Avatar.jumpCharge / Avatar.MAX_CHARGE;
                 int barShift = 0;
                 if (GameScreen.screenWidth < 170) {
                     barShift = -20;
@@ -1964,7 +1963,7 @@ extends GameScreen {
         long step = 1L;
         long result;
         while ((result = base + step) > hi || result < lo) {
-            base = (long)rng.nextInt() % range;
+            base = rng.nextInt() % range;
             step = lo;
         }
         return result;
@@ -1995,13 +1994,13 @@ extends GameScreen {
             activatedTracks.addElement(s);
             GameScreen2.queueActive(ins);
             // The player moves onto the new track only if it starts at offset 0 and either the
-            // player has no block or the track is higher at the player's position. The player is
-            // launched, and the camera moved, 1500000 units above the track.
+            // player has no wire or the track is higher at the player's position. The player is
+            // launched, and the camera moved, Avatar.DROP_HEIGHT above the track.
             if (ins != null && ins.startOffset == 0 && ((p = player.currentWire) == null || p != null && ins.valueAtTime(player.getX()) > p.valueAtTime(player.getX()))) {
                 player.attach(ins);
-                player.stateFlag = (byte)1;
-                player.launch(ins.valueAtTime(player.getX()) + 1500000, 1);
-                GameScreen2.moveCamera(ins.valueAtTime(player.getX()) + 1500000, 1, -1, false);
+                player.stateFlag = 1;
+                player.launch(ins.valueAtTime(player.getX()) + Avatar.DROP_HEIGHT, 1);
+                GameScreen2.moveCamera(ins.valueAtTime(player.getX()) + Avatar.DROP_HEIGHT, 1, -1, false);
             }
         }
         return true;
@@ -2149,7 +2148,7 @@ extends GameScreen {
                 frames[j] = GameScreen2.readByte();
             }
             Creature.frameLists[i] = frames;
-            Creature.frameDurations[i] = (long)GameScreen2.readByte() * 10L;
+            Creature.frameDurations[i] = GameScreen2.readByte() * 10L;
         }
     }
 

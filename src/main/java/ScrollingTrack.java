@@ -95,13 +95,9 @@ public final class ScrollingTrack extends Sprite {
 
    private void fillValues(int from) {
       for(int index = from; index < cellCount; ++index) {
-         int value;
-         ScrollingTrack track;
          if (this.columnIndex == -1 && this.rowIndex == GameScreen2.levelHeight - 1) {
             this.valueBuffer[index] = this.baseValue;
-            track = this;
-            value = this.baseValue;
-            track.lastValue = value;
+            this.lastValue = this.baseValue;
          } else if (this.columnIndex >= 0 && this.columnIndex < this.pattern.length) {
             int cell = this.pattern[this.columnIndex];
             // A gap stores the negated last height. The sign marks no ground and the magnitude
@@ -112,9 +108,7 @@ public final class ScrollingTrack extends Sprite {
                // Heights accumulate: each solid cell adds tableValues[cell - 1][rowIndex] to the
                // previous height.
                this.valueBuffer[index] = this.lastValue + GameScreen2.tableValues[cell - 1][this.rowIndex];
-               track = this;
-               value = this.valueBuffer[index];
-               track.lastValue = value;
+               this.lastValue = this.valueBuffer[index];
             }
          } else {
             this.valueBuffer[index] = -this.lastValue;
@@ -248,7 +242,7 @@ public final class ScrollingTrack extends Sprite {
 
          // accumulatedScroll starts at, and moves by, multiples of cellDuration. So for
          // non-negative times this equals the offset within the cell.
-         long offset = (long)(time % cellDuration);
+         long offset = time % cellDuration;
          if (this.valueBuffer[nextCell] < 0) {
             return offset == 0L ? this.valueBuffer[cell] : this.valueBuffer[nextCell];
          } else {
@@ -276,14 +270,14 @@ public final class ScrollingTrack extends Sprite {
 
                   // The dip scales with the item's distance to the nearer region edge, capped at
                   // 300000. It peaks at most 200000 under the item and falls to 0 at the edges.
-                  long depth = (long)(before < after ? before : after);
+                  long depth = before < after ? before : after;
                   if (depth > 300000L) {
                      depth = 300000L;
                   }
 
                   // Long math is used because 300000 * 200000 overflows int. For example, depth
                   // 150000 and distance 75000 of span 150000 give 100000 * 75000 / 150000 = 50000.
-                  dip += (int)(depth * 200000L / 300000L * (long)distance / (long)span);
+                  dip += (int)(depth * 200000L / 300000L * distance / span);
                }
             }
 
@@ -294,7 +288,7 @@ public final class ScrollingTrack extends Sprite {
 
             // With cellDuration 10000, heights 100 and 200, and offset 2500, this gives (100 *
             // 7500 + 200 * 2500) / 10000 = 125, minus the dip.
-            return -dip + (int)(((long)height * ((long)cellDuration - offset) + (long)this.valueBuffer[nextCell] * offset) / (long)cellDuration);
+            return -dip + (int)((height * (cellDuration - offset) + this.valueBuffer[nextCell] * offset) / cellDuration);
          }
       }
    }

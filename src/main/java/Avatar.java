@@ -37,7 +37,7 @@ public final class Avatar extends Sprite {
     public boolean visible;
     public boolean alive;
     /** 0 while the player has control; 1 while it drops onto a wire. */
-    public byte stateFlag;
+    public byte dropState;
     /** 1 in the air, 0 on a wire. */
     public int kind;
     /** The wire it stands on, or last stood on. */
@@ -61,7 +61,7 @@ public final class Avatar extends Sprite {
         viewX = GameScreen.screenWidth * GameScreen2.cameraScale[0] / 4;
         setAll(viewX, 0, 2, WIDTH, HEIGHT, 0, 0, 0, 0);
         kind = 1;
-        stateFlag = 0;
+        dropState = 0;
         alive = true;
         visible = true;
         currentWire = null;
@@ -100,12 +100,12 @@ public final class Avatar extends Sprite {
             }
             return;
         }
-        if (stateFlag == 0) {
+        if (dropState == 0) {
             readControls(time, dt);
         }
         setX(GameScreen2.cameraX + viewX);
         if (kind == 0) {
-            int ground = currentWire.valueAtTime(getX());
+            int ground = currentWire.heightAt(getX());
             if (ground < 0) {
                 // a gap
                 charging = false;
@@ -220,7 +220,7 @@ public final class Avatar extends Sprite {
         currentWire = track;
         track.addItem(this);
         kind = 0;
-        stateFlag = 0;
+        dropState = 0;
         velocity[1] = 0;
         GameScreen2.lockPlayerY = true;
     }
@@ -242,7 +242,7 @@ public final class Avatar extends Sprite {
 
     /** True while its wire has ground under its x. */
     public boolean checkGround() {
-        return currentWire != null && currentWire.valueAtTime(getX()) >= 0;
+        return currentWire != null && currentWire.heightAt(getX()) >= 0;
     }
 
     /**
@@ -254,7 +254,7 @@ public final class Avatar extends Sprite {
         while (sprites.hasMoreElements()) {
             Sprite s = (Sprite)sprites.nextElement();
             if (s instanceof ScrollingTrack && !s.outOfPlay) {
-                int ground = ((ScrollingTrack)s).valueAtTime(getX());
+                int ground = ((ScrollingTrack)s).heightAt(getX());
                 if (ground >= 0 && lastY + HEIGHT / 2 >= ground && getY() <= ground) {
                     attach((ScrollingTrack)s);
                     setY(ground);
@@ -270,7 +270,7 @@ public final class Avatar extends Sprite {
      */
     private void dropAhead() {
         int right = GameScreen2.cameraX + GameScreen.screenWidth * GameScreen2.cameraScale[0] - WIDTH;
-        for (int x = getX(); x < right; x += ScrollingTrack.cellDuration) {
+        for (int x = getX(); x < right; x += ScrollingTrack.cellLength) {
             Enumeration sprites = GameScreen2.activeSprites.elements();
             while (sprites.hasMoreElements()) {
                 Sprite s = (Sprite)sprites.nextElement();
@@ -278,8 +278,8 @@ public final class Avatar extends Sprite {
                     viewX = x - GameScreen2.cameraX;
                     setX(x);
                     attach((ScrollingTrack)s);
-                    stateFlag = 1;
-                    launch(((ScrollingTrack)s).valueAtTime(x) + DROP_HEIGHT, 0);
+                    dropState = 1;
+                    launch(((ScrollingTrack)s).heightAt(x) + DROP_HEIGHT, 0);
                     return;
                 }
             }
@@ -289,7 +289,7 @@ public final class Avatar extends Sprite {
 
     private static boolean hasGround(ScrollingTrack track, int x) {
         for (int cell = 0; cell < 5; ++cell) {
-            if (track.valueAtTime(x + cell * ScrollingTrack.cellDuration) < 0) {
+            if (track.heightAt(x + cell * ScrollingTrack.cellLength) < 0) {
                 return false;
             }
         }
@@ -342,7 +342,7 @@ public final class Avatar extends Sprite {
     }
 
     public static boolean canAct() {
-        return GameScreen2.player.alive && GameScreen2.player.stateFlag == 0;
+        return GameScreen2.player.alive && GameScreen2.player.dropState == 0;
     }
 
     public static boolean isJumping() {

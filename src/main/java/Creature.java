@@ -46,7 +46,7 @@ public final class Creature extends Sprite {
         frameDuration = frameDurations[type];
         bobOffset = 0;
         this.height = height;
-        setAll(x, track.valueAtTime(x) + height, 1, hitWidths[type], hitHeights[type], 0, xSpeeds[type], ySpeeds[type], 0);
+        setAll(x, track.heightAt(x) + height, 1, hitWidths[type], hitHeights[type], 0, xSpeeds[type], ySpeeds[type], 0);
         // Enemies wait hidden until Sprite.move wakes them.
         stunTimer = state == 1 ? 1 : 0;
         visible = state != 1;
@@ -70,7 +70,7 @@ public final class Creature extends Sprite {
             if (outOfPlay || getX() < GameScreen2.cameraPos[0]) {
                 leaveWire();
             } else {
-                setY(track.valueAtTime(getX()) + height);
+                setY(track.heightAt(getX()) + height);
             }
         }
     }

@@ -47,7 +47,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
    public static int tappedKeys;
    public int stage;
    public byte subState;
-   public int baseAlpha;
+   public int backgroundShade;
    public static byte[] historyStack;
    public static int historyCount;
    public static byte pendingScreen;
@@ -127,7 +127,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       super(false);
       this.currentScene = 1;
       this.initPending = true;
-      this.baseAlpha = 100;
+      this.backgroundShade = 100;
       this.exiting = false;
       this.setFullScreenMode(true);
       instance = this;
@@ -566,7 +566,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       GameUtils.retainImage(125);
       endProgress();
       stateTimer = 0;
-      GameUtils.setRgb(100, 100, 100);
+      GameUtils.setDisabledColor(100, 100, 100);
       ListView.setArrowSize(5, 5);
       ListView.setArrowEdgeColor(255, 255, 255);
       ListView.setArrowFillColor(100, 100, 100);

@@ -58,13 +58,13 @@ extends GameScreen {
     public static int[] cameraPos = new int[] { 0, 0, 0 };
     public static int[] cameraPosActual = new int[3];
     public static long stateStartTime;
-    public static byte subState2;
-    public static byte nextSubState;
-    public static boolean subStateEntered = true;
+    public static byte playPhase;
+    public static byte nextPlayPhase;
+    public static boolean playPhaseEntered = true;
     public static boolean runOver = true;
     public static boolean forceSelect = false;
     public static int yPos;
-    public static int yVelocityFixed;
+    public static int yStartFixed;
     public static int fallTicks;
     public static int velocity;
     public static int bounceHeight;
@@ -114,14 +114,14 @@ extends GameScreen {
     public static int tableRows;
     public static int[][] tableValues;
     public static byte pressedState = 0;
-    public static boolean dragging = false;
-    public static int dragOffset = 0;
-    public static int dragFrame;
+    public static boolean sliderMoving = false;
+    public static int sliderOffset = 0;
+    public static int sliderFrame;
     public static int sliderLength;
     protected static Vector removeQueue = new Vector();
     protected static Vector addQueue = new Vector();
-    protected static int pendingKey;
-    protected static int pendingKey2;
+    protected static int scriptPress;
+    protected static int scriptRelease;
     public static boolean[] keyHeld = new boolean[32];
     public static boolean scrollEnded = false;
     public static int messageScroll = 0;
@@ -247,16 +247,16 @@ extends GameScreen {
     private static void updateSlider(int keys) {
         if (ListView.selectedIndex != -1) {
             if ((keys & 1) != 0 || (keys & 2) != 0) {
-                dragging = true;
-                dragOffset = 0;
-                dragFrame = 0;
+                sliderMoving = true;
+                sliderOffset = 0;
+                sliderFrame = 0;
             }
-            if (dragging) {
+            if (sliderMoving) {
                 if (pressedState == 0) {
-                    if (dragOffset < sliderLength - GameUtils.getImageWidth(57 + dragFrame)) {
-                        dragOffset += 15;
+                    if (sliderOffset < sliderLength - GameUtils.getImageWidth(57 + sliderFrame)) {
+                        sliderOffset += 15;
                     } else {
-                        dragging = false;
+                        sliderMoving = false;
                     }
                 }
             }
@@ -267,7 +267,7 @@ extends GameScreen {
         switch (super.subState) {
             case 1: 
             case 2: {
-                int shade = super.baseAlpha;
+                int shade = super.backgroundShade;
                 GameScreen2.fillScreen(g, shade, shade, shade);
                 ListView.paintText(g);
                 break;
@@ -330,9 +330,9 @@ extends GameScreen {
                         ++k;
                     }
                     GameUtils.drawImage(g, endIcon, GameScreen.screenWidth / 2 - sliderLength / 2 + offset, py - 3 * itemH / 10);
-                    if (dragging && j2 == ListView.selectedIndex && pressedState == 0) {
-                        GameUtils.drawImage(g, 57 + dragFrame, dragOffset + (GameScreen.screenWidth - sliderLength) / 2, py - (3 * itemH / 10 >> 1) - 3 * halfSlider / 10);
-                        dragFrame = (dragFrame + 1) % 2;
+                    if (sliderMoving && j2 == ListView.selectedIndex && pressedState == 0) {
+                        GameUtils.drawImage(g, 57 + sliderFrame, sliderOffset + (GameScreen.screenWidth - sliderLength) / 2, py - (3 * itemH / 10 >> 1) - 3 * halfSlider / 10);
+                        sliderFrame = (sliderFrame + 1) % 2;
                     }
                     py += itemH;
                 }
@@ -350,7 +350,7 @@ extends GameScreen {
                 break;
             }
             default: {
-                switch (subState2) {
+                switch (playPhase) {
                     case 1: {
                         long elapsed = GameScreen.totalTime - stateStartTime;
                         if (elapsed < 2000L) {
@@ -681,27 +681,27 @@ extends GameScreen {
         GameScreen2.speedScale = 100;
         GameScreen2.runOver = false;
         GameScreen2.forceSelect = false;
-        GameScreen2.pendingKey = 0;
-        GameScreen2.pendingKey2 = 0;
+        GameScreen2.scriptPress = 0;
+        GameScreen2.scriptRelease = 0;
         // When firstStage is set, activateStage replaces these values with its snapshot.
         GameScreen2.lives = 4;
         GameScreen2.score = 0;
         GameScreen2.startLevel(GameScreen2.currentLevel);
-        GameScreen2.subStateEntered = true;
-        GameScreen2.subState2 = 1;
+        GameScreen2.playPhaseEntered = true;
+        GameScreen2.playPhase = 1;
         GameScreen.pushScreen((byte)1);
     }
 
     private byte updateGame() {
-        if (nextSubState != 0) {
-            GameScreen2.subState2 = nextSubState;
-            GameScreen2.subStateEntered = true;
-            GameScreen2.nextSubState = 0;
+        if (nextPlayPhase != 0) {
+            GameScreen2.playPhase = nextPlayPhase;
+            GameScreen2.playPhaseEntered = true;
+            GameScreen2.nextPlayPhase = 0;
         }
-        if (GameScreen2.subStateEntered) {
+        if (GameScreen2.playPhaseEntered) {
             GameScreen.clearInput();
             GameScreen2.stateStartTime = GameScreen.totalTime;
-            switch (GameScreen2.subState2) {
+            switch (GameScreen2.playPhase) {
                 case 1: {
                     messageLines = ListView.wrapText(GameUtils.getText(15 + currentLevel), GameScreen.screenWidth, GameScreen.font);
                     break;
@@ -728,7 +728,7 @@ extends GameScreen {
                     bounceHeight = GameUtils.getImageHeight(98);
                     // The banner starts two of its own heights above the top edge.
                     yPos = -bounceHeight << 1;
-                    yVelocityFixed = yPos << 16;
+                    yStartFixed = yPos << 16;
                     isFalling = true;
                     lastFallTick = GameScreen.totalTime;
                     GameScreen.popScreen();
@@ -753,13 +753,13 @@ extends GameScreen {
                     GameScreen2.lastAnimTime = GameScreen.totalTime;
                 }
             }
-            GameScreen2.subStateEntered = false;
+            GameScreen2.playPhaseEntered = false;
         } else {
-            GameScreen2.nextSubState = 0;
-            switch (GameScreen2.subState2) {
+            GameScreen2.nextPlayPhase = 0;
+            switch (GameScreen2.playPhase) {
                 case 1: {
                     if (GameScreen.totalTime > GameScreen2.stateStartTime + 2000L) {
-                        GameScreen2.nextSubState = 2;
+                        GameScreen2.nextPlayPhase = 2;
                     }
                     break;
                 }
@@ -788,7 +788,7 @@ extends GameScreen {
                         GameScreen2.startLevel(currentLevel);
                         GameScreen.lastTime = GameScreen.currentTime + 1L;
                         GameScreen.pendingScreen = 1;
-                        GameScreen2.nextSubState = 1;
+                        GameScreen2.nextPlayPhase = 1;
                         break;
                     }
                     // chosenDifficulty 0 returns to the menu instead of showing the result screens.
@@ -800,10 +800,10 @@ extends GameScreen {
                     }
                     // runOver here means the run ended by losing every life.
                     if (runOver) {
-                        GameScreen2.nextSubState = 3;
+                        GameScreen2.nextPlayPhase = 3;
                         break;
                     }
-                    GameScreen2.nextSubState = 4;
+                    GameScreen2.nextPlayPhase = 4;
                     break;
                 }
                 case 3: {
@@ -817,11 +817,11 @@ extends GameScreen {
                         // Gravity is 9.81 in these units, and fallTicks grows by 9 every 50 ms. On
                         // reaching y 10 the banner bounces back with 60% of its impact speed. It
                         // stops once the rebound speed is 10 or less in 16.16 units.
-                        GameScreen2.yPos = ((((fallTicks << 16) / 10 * 981 / 100 >> 1) + velocity) * fallTicks / 10 + yVelocityFixed) >> 16;
+                        GameScreen2.yPos = ((((fallTicks << 16) / 10 * 981 / 100 >> 1) + velocity) * fallTicks / 10 + yStartFixed) >> 16;
                         if (yPos >= 10) {
                             GameScreen2.yPos = 10;
                             velocity = -((fallTicks - 9 << 16) / 10 * 981 / 100 + velocity) * 6 / 10;
-                            yVelocityFixed = yPos << 16;
+                            yStartFixed = yPos << 16;
                             fallTicks = 0;
                             if (velocity >= -10) {
                                 GameScreen2.isFalling = false;
@@ -1562,30 +1562,30 @@ extends GameScreen {
      * action below, and both then become -1.
      */
     private static void handleInput() {
-        if (pendingKey == -1 && pendingKey2 == -1) {
+        if (scriptPress == -1 && scriptRelease == -1) {
             GameScreen2.checkTimedEvents(GameScreen.totalTime);
         }
-        if (pendingKey >= 0) {
-            // Scripted actions apply only while the player's stateFlag is 0. In any other state
+        if (scriptPress >= 0) {
+            // Scripted actions apply only while the player's dropState is 0. In any other state
             // the key is dropped, not retried.
-            if (pendingKey == 2 && player.stateFlag == 0) {
+            if (scriptPress == 2 && player.dropState == 0) {
                 player.crouch();
-            } else if (pendingKey == 1 && player.stateFlag == 0) {
+            } else if (scriptPress == 1 && player.dropState == 0) {
                 player.jump(GameScreen.totalTime, GameScreen.frameTime);
-            } else if (pendingKey == 8 && player.stateFlag == 0) {
+            } else if (scriptPress == 8 && player.dropState == 0) {
                 player.moveRight(GameScreen.frameTime);
-            } else if (pendingKey == 4 && player.stateFlag == 0) {
+            } else if (scriptPress == 4 && player.dropState == 0) {
                 player.moveLeft(GameScreen.frameTime);
             }
         }
         // Only the release of key code 1 has an effect: it ends the jump and clears the charge
         // shown on the HUD.
-        if (pendingKey2 >= 0 && pendingKey2 == 1) {
+        if (scriptRelease >= 0 && scriptRelease == 1) {
             player.release(GameScreen.totalTime);
             Avatar.jumpCharge = 0;
         }
-        GameScreen2.pendingKey = -1;
-        GameScreen2.pendingKey2 = -1;
+        GameScreen2.scriptPress = -1;
+        GameScreen2.scriptRelease = -1;
         GameScreen2.updateSprites(GameScreen.totalTime, GameScreen.frameTime);
     }
 
@@ -1600,18 +1600,18 @@ extends GameScreen {
             if (t - stageStartTime > delay) {
                 int eventId = eventTypes[GameScreen2.stageIndex][GameScreen2.stageEventIndex];
                 if (eventId >= 0) {
-                    GameScreen2.pendingKey = inputKeyCodes[eventId];
+                    GameScreen2.scriptPress = inputKeyCodes[eventId];
                     // keyHeld is indexed by the key code itself, so every code in inputKeyCodes
                     // must stay below 32.
-                    keyHeld[pendingKey] = true;
+                    keyHeld[scriptPress] = true;
                 } else {
                     GameScreen2.activeMsgIndex = -eventId;
                 }
                 long duration = eventDurations[GameScreen2.stageIndex][GameScreen2.stageEventIndex];
                 if (t - stageStartTime > delay + duration) {
                     if (eventId >= 0) {
-                        GameScreen2.pendingKey2 = inputKeyCodes[eventId];
-                        keyHeld[pendingKey2] = false;
+                        GameScreen2.scriptRelease = inputKeyCodes[eventId];
+                        keyHeld[scriptRelease] = false;
                     } else {
                         GameScreen2.activeMsgIndex = -1;
                     }
@@ -1666,7 +1666,7 @@ extends GameScreen {
             }
             GameScreen2.cameraFree = player.checkGround();
         } else {
-            if (player.stateFlag == 0) {
+            if (player.dropState == 0) {
                 GameScreen2.gameStarted = true;
             }
             GameScreen2.moveCamera(player.position[1] - viewSize[1] / 2, 1, -1, false);
@@ -1742,8 +1742,8 @@ extends GameScreen {
 
     private static void paintWorld(Graphics g) {
         int i;
-        int tileH;
-        int tileW;
+        int iconHeight;
+        int iconX;
         for (i = 0; i < 3; ++i) {
             // Each painted frame, the camera covers a quarter of the remaining distance to
             // cameraPosActual. Example: from 0 toward 400 it goes 100, 175, 231. Integer division
@@ -1795,19 +1795,19 @@ extends GameScreen {
             GameUtils.retainImage(val);
         }
         if (GameData.images[val] != null) {
-            tileH = GameUtils.getImageHeight(GameScreen2.poleIcon);
+            iconHeight = GameUtils.getImageHeight(GameScreen2.poleIcon);
             // Poles are drawn from poleIndex up to the view's right edge. Each is a column
             // of icons starting at its height, moved down to the first visible position and
             // repeated to the bottom edge.
             while (i < polePositions.length && polePositions[i] <= GameScreen2.getViewEnd(0)) {
-                tileW = GameScreen2.toScreenX(polePositions[i]) - GameUtils.getImageWidth(GameScreen2.poleIcon) / 2;
+                iconX = GameScreen2.toScreenX(polePositions[i]) - GameUtils.getImageWidth(GameScreen2.poleIcon) / 2;
                 int hy = GameScreen2.toScreenY(poleHeights[i], 0);
-                while (hy + tileH < 0) {
-                    hy += tileH;
+                while (hy + iconHeight < 0) {
+                    hy += iconHeight;
                 }
                 while (hy < GameScreen.screenHeight) {
-                    GameUtils.drawImage(g, GameScreen2.poleIcon, tileW, hy);
-                    hy += tileH;
+                    GameUtils.drawImage(g, GameScreen2.poleIcon, iconX, hy);
+                    hy += iconHeight;
                 }
                 ++i;
             }
@@ -1856,9 +1856,9 @@ extends GameScreen {
                 g.fillRect(13, 97 - h + barShift, 5, h);
             }
             GameUtils.drawImage(g, 85, 9, 6);
-            tileH = GameUtils.getImageHeight(1) + 1;
+            iconHeight = GameUtils.getImageHeight(1) + 1;
             for (i = 0; i < 5; ++i) {
-                GameUtils.drawImage(g, i < GameScreen2.lives ? 1 : 83, 26, 7 + i * tileH);
+                GameUtils.drawImage(g, i < GameScreen2.lives ? 1 : 83, 26, 7 + i * iconHeight);
             }
             g.setFont(GameScreen.font);
             if (player.getItem(-1) == null) {
@@ -1996,11 +1996,11 @@ extends GameScreen {
             // The player moves onto the new track only if it starts at offset 0 and either the
             // player has no wire or the track is higher at the player's position. The player is
             // launched, and the camera moved, Avatar.DROP_HEIGHT above the track.
-            if (ins != null && ins.startOffset == 0 && ((p = player.currentWire) == null || p != null && ins.valueAtTime(player.getX()) > p.valueAtTime(player.getX()))) {
+            if (ins != null && ins.startOffset == 0 && ((p = player.currentWire) == null || p != null && ins.heightAt(player.getX()) > p.heightAt(player.getX()))) {
                 player.attach(ins);
-                player.stateFlag = 1;
-                player.launch(ins.valueAtTime(player.getX()) + Avatar.DROP_HEIGHT, 1);
-                GameScreen2.moveCamera(ins.valueAtTime(player.getX()) + Avatar.DROP_HEIGHT, 1, -1, false);
+                player.dropState = 1;
+                player.launch(ins.heightAt(player.getX()) + Avatar.DROP_HEIGHT, 1);
+                GameScreen2.moveCamera(ins.heightAt(player.getX()) + Avatar.DROP_HEIGHT, 1, -1, false);
             }
         }
         return true;

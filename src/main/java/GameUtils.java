@@ -166,7 +166,7 @@ public final class GameUtils {
     }
 
     /** Sets the colour of disabled list items. */
-    public static void setRgb(int red, int green, int blue) {
+    public static void setDisabledColor(int red, int green, int blue) {
         ListView.disabledR = red;
         ListView.disabledG = green;
         ListView.disabledB = blue;

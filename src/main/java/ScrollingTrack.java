@@ -11,17 +11,17 @@ public final class ScrollingTrack extends Sprite {
    protected static int stepWidth = 30;
    static int scaleBase;
    protected static int cellWidth;
-   protected static int cellDuration;
+   protected static int cellLength;
    private static int bufferLength;
    protected static int[] polyX;
    protected static int[] polyY;
    private static int cellCount;
-   private static int rowDuration;
+   private static int rowLength;
    protected int startOffset;
    protected int baseValue;
    protected int[] pattern;
    protected int[] eventTypes;
-   protected int[] eventTimes;
+   protected int[] eventPositions;
    protected int[] eventParams;
    protected int[] valueBuffer;
    protected int[] spareBuffer;
@@ -41,9 +41,9 @@ public final class ScrollingTrack extends Sprite {
       this.baseValue = baseValue;
       // Division happens before scaling, so levelWidth 3 and levelHeight 2 give 1 * 10000 = 10000,
       // not 15000.
-      cellDuration = GameScreen2.levelWidth / GameScreen2.levelHeight * 10000;
-      cellWidth = cellDuration / GameScreen2.cameraScale[0];
-      rowDuration = 1 * GameScreen2.levelHeight * cellDuration;
+      cellLength = GameScreen2.levelWidth / GameScreen2.levelHeight * 10000;
+      cellWidth = cellLength / GameScreen2.cameraScale[0];
+      rowLength = GameScreen2.levelHeight * cellLength;
       cellCount = GameScreen.screenWidth / cellWidth + 5 * GameScreen2.levelHeight;
       this.valueBuffer = new int[cellCount];
       this.spareBuffer = new int[cellCount];
@@ -74,7 +74,7 @@ public final class ScrollingTrack extends Sprite {
 
    public final void allocateEvents(int count) {
       this.eventTypes = new int[count];
-      this.eventTimes = new int[count];
+      this.eventPositions = new int[count];
       this.eventParams = new int[count];
    }
 
@@ -83,8 +83,8 @@ public final class ScrollingTrack extends Sprite {
       this.scanIndex = 0;
       this.markerIndex = 0;
       this.lastRow = 0;
-      // valueBuffer[0] starts one row of cells before time zero.
-      this.accumulatedScroll = -rowDuration;
+      // valueBuffer[0] starts one row of cells before x zero.
+      this.accumulatedScroll = -rowLength;
       // Columns before the pattern fill as gaps. The last row of column -1 carries baseValue, so
       // pattern column 0 starts from it.
       this.columnIndex = -2 - this.startOffset;
@@ -125,20 +125,20 @@ public final class ScrollingTrack extends Sprite {
 
    public final void advance(long time, long elapsed) {
       int x = GameScreen2.cameraX;
-      int row = x / cellDuration - 1 * GameScreen2.levelHeight;
+      int row = x / cellLength - GameScreen2.levelHeight;
       int shift = row - this.lastRow;
 
-      // Events spawn one cell before sprite 0 reaches their time. The index only moves forward, so
-      // eventTimes must be ascending.
-      while(this.nextEventIndex < this.eventTypes.length && this.eventTimes[this.nextEventIndex] < GameScreen2.getViewEnd(0) + cellDuration) {
-         GameScreen2.spawnCreature(this.eventTypes[this.nextEventIndex], this.eventTimes[this.nextEventIndex], this.eventParams[this.nextEventIndex], this);
+      // Events spawn one cell before the view's end reaches their position. The index only moves
+      // forward, so eventPositions must be ascending.
+      while(this.nextEventIndex < this.eventTypes.length && this.eventPositions[this.nextEventIndex] < GameScreen2.getViewEnd(0) + cellLength) {
+         GameScreen2.spawnCreature(this.eventTypes[this.nextEventIndex], this.eventPositions[this.nextEventIndex], this.eventParams[this.nextEventIndex], this);
          ++this.nextEventIndex;
       }
 
       // Stops at the first type-22 marker at or after cameraX. markerIndex keeps the last marker
       // already behind it.
-      while(this.scanIndex < this.eventTypes.length && (this.eventTimes[this.scanIndex] < GameScreen2.cameraX || this.eventTypes[this.scanIndex] != 22)) {
-         if (this.eventTimes[this.scanIndex] < GameScreen2.cameraX && this.eventTypes[this.scanIndex] == 22) {
+      while(this.scanIndex < this.eventTypes.length && (this.eventPositions[this.scanIndex] < GameScreen2.cameraX || this.eventTypes[this.scanIndex] != 22)) {
+         if (this.eventPositions[this.scanIndex] < GameScreen2.cameraX && this.eventTypes[this.scanIndex] == 22) {
             this.markerIndex = this.scanIndex;
          }
 
@@ -146,7 +146,7 @@ public final class ScrollingTrack extends Sprite {
       }
 
       if (shift > 0) {
-         this.accumulatedScroll += cellDuration * shift;
+         this.accumulatedScroll += cellLength * shift;
          // Copying into the spare buffer and swapping avoids allocation. Only the last shift cells
          // are refilled.
          System.arraycopy(this.valueBuffer, shift, this.spareBuffer, 0, cellCount - shift);
@@ -158,7 +158,7 @@ public final class ScrollingTrack extends Sprite {
       }
 
       this.cursor.setX(x);
-      this.cursor.setY(this.valueAtTime(x));
+      this.cursor.setY(this.heightAt(x));
    }
 
    public final void paint(Graphics graphics, long time) {
@@ -179,13 +179,13 @@ public final class ScrollingTrack extends Sprite {
          // Only the first item adds an extra vertex, at its own position.
          if (hasItem && worldX > itemX) {
             polyX[count] = GameScreen2.toScreenX(itemX);
-            polyY[count] = GameScreen2.toScreenY(this.valueAtTime(itemX), 0);
+            polyY[count] = GameScreen2.toScreenY(this.heightAt(itemX), 0);
             ++count;
             hasItem = false;
          }
 
          int value;
-         if ((value = this.valueAtTime(worldX)) >= 0) {
+         if ((value = this.heightAt(worldX)) >= 0) {
             int screenY = GameScreen2.toScreenY(value, 0);
             polyX[count] = screenX;
             polyY[count] = screenY;
@@ -197,7 +197,7 @@ public final class ScrollingTrack extends Sprite {
          if ((value < 0 || screenX + stepWidth >= right) && count > 0) {
             if (value < 0) {
                polyX[count] = GameScreen2.toScreenX(worldX);
-               polyY[count] = GameScreen2.toScreenY(this.valueAtTime(worldX - 1), 0);
+               polyY[count] = GameScreen2.toScreenY(this.heightAt(worldX - 1), 0);
                ++count;
             }
 
@@ -229,10 +229,10 @@ public final class ScrollingTrack extends Sprite {
 
    }
 
-   public final int valueAtTime(int time) {
+   public final int heightAt(int x) {
       int cell;
-      // Times past the buffer return -1, which marks no ground.
-      if ((cell = (time - this.accumulatedScroll) / cellDuration) >= cellCount) {
+      // Positions past the buffer return -1, which marks no ground.
+      if ((cell = (x - this.accumulatedScroll) / cellLength) >= cellCount) {
          return -1;
       } else {
          int nextCell;
@@ -240,14 +240,14 @@ public final class ScrollingTrack extends Sprite {
             nextCell = cell;
          }
 
-         // accumulatedScroll starts at, and moves by, multiples of cellDuration. So for
-         // non-negative times this equals the offset within the cell.
-         long offset = time % cellDuration;
+         // accumulatedScroll starts at, and moves by, multiples of cellLength. So for
+         // non-negative positions this equals the offset within the cell.
+         long offset = x % cellLength;
          if (this.valueBuffer[nextCell] < 0) {
             return offset == 0L ? this.valueBuffer[cell] : this.valueBuffer[nextCell];
          } else {
-            int start = this.regionStart(time);
-            int end = this.regionEnd(time);
+            int start = this.regionStart(x);
+            int end = this.regionEnd(x);
             Enumeration elements = this.items.elements();
             Sprite item = null;
             int dip = 0;
@@ -260,11 +260,11 @@ public final class ScrollingTrack extends Sprite {
                   int after = end - item.getX();
                   int distance;
                   int span;
-                  if (time < item.getX()) {
-                     distance = time - start;
+                  if (x < item.getX()) {
+                     distance = x - start;
                      span = before;
                   } else {
-                     distance = end - time;
+                     distance = end - x;
                      span = after;
                   }
 
@@ -286,9 +286,9 @@ public final class ScrollingTrack extends Sprite {
                height = -height;
             }
 
-            // With cellDuration 10000, heights 100 and 200, and offset 2500, this gives (100 *
+            // With cellLength 10000, heights 100 and 200, and offset 2500, this gives (100 *
             // 7500 + 200 * 2500) / 10000 = 125, minus the dip.
-            return -dip + (int)((height * (cellDuration - offset) + this.valueBuffer[nextCell] * offset) / cellDuration);
+            return -dip + (int)((height * (cellLength - offset) + this.valueBuffer[nextCell] * offset) / cellLength);
          }
       }
    }
@@ -297,7 +297,7 @@ public final class ScrollingTrack extends Sprite {
     * True only if the avatar is registered here, neither has kind 1, and both share the same
     * marker-bounded region.
     */
-   public final boolean sameCell(Avatar avatar, Creature creature) {
+   public final boolean sameRegion(Avatar avatar, Creature creature) {
       if (!this.items.contains(avatar)) {
          return false;
       } else {
@@ -329,22 +329,22 @@ public final class ScrollingTrack extends Sprite {
       this.items.removeAllElements();
    }
 
-   public final void setEvent(int index, int type, int time, int param) {
+   public final void setEvent(int index, int type, int x, int param) {
       this.eventTypes[index] = type;
-      this.eventTimes[index] = time;
+      this.eventPositions[index] = x;
       this.eventParams[index] = param;
    }
 
    /**
-    * Returns the latest type-22 marker at or before time, searching from markerIndex, the last
+    * Returns the latest type-22 marker at or before x, searching from markerIndex, the last
     * marker passed, on. With none, it returns the pattern start.
     */
-   private int regionStart(int time) {
-      int start = this.startOffset * cellDuration * GameScreen2.levelHeight;
+   private int regionStart(int x) {
+      int start = this.startOffset * cellLength * GameScreen2.levelHeight;
 
-      for(int index = this.markerIndex; index < this.eventTypes.length && this.eventTimes[index] <= time; ++index) {
-         if (this.eventTimes[index] <= time && this.eventTypes[index] == 22) {
-            start = this.eventTimes[index];
+      for(int index = this.markerIndex; index < this.eventTypes.length && this.eventPositions[index] <= x; ++index) {
+         if (this.eventPositions[index] <= x && this.eventTypes[index] == 22) {
+            start = this.eventPositions[index];
          }
       }
 
@@ -352,14 +352,14 @@ public final class ScrollingTrack extends Sprite {
    }
 
    /**
-    * Returns the first type-22 marker after time, searching from markerIndex on. With none, it
+    * Returns the first type-22 marker after x, searching from markerIndex on. With none, it
     * returns the pattern end.
     */
-   private int regionEnd(int time) {
-      int end = (this.startOffset + this.pattern.length) * cellDuration * GameScreen2.levelHeight;
+   private int regionEnd(int x) {
+      int end = (this.startOffset + this.pattern.length) * cellLength * GameScreen2.levelHeight;
 
       int index;
-      for(index = this.markerIndex; index < this.eventTypes.length && this.eventTimes[index] <= time; ++index) {
+      for(index = this.markerIndex; index < this.eventTypes.length && this.eventPositions[index] <= x; ++index) {
          ;
       }
 
@@ -368,7 +368,7 @@ public final class ScrollingTrack extends Sprite {
       }
 
       if (index < this.eventTypes.length) {
-         end = this.eventTimes[index];
+         end = this.eventPositions[index];
       }
 
       return end;

@@ -109,13 +109,13 @@ public class GameDriver {
 
     /** The play scene in state (1 title, 2 play, 3 result banner, 4 ending). */
     static boolean playing(int state) {
-        return screen.currentScene == 3 && screen.sceneBusy == 0 && !screen.initPending && GameScreen2.subState2 == state && !GameScreen2.subStateEntered;
+        return screen.currentScene == 3 && screen.sceneBusy == 0 && !screen.initPending && GameScreen2.playPhase == state && !GameScreen2.playPhaseEntered;
     }
 
     /** Waits for play until the player has landed on a wire and the view scrolls. */
     static Avatar waitForLanding() {
         waitFor("play", () -> playing(2), 5000);
-        waitFor("the landing", () -> GameScreen2.gameStarted && GameScreen2.player.kind == 0 && GameScreen2.player.stateFlag == 0, 5000);
+        waitFor("the landing", () -> GameScreen2.gameStarted && GameScreen2.player.kind == 0 && GameScreen2.player.dropState == 0, 5000);
         return GameScreen2.player;
     }
 

@@ -32,21 +32,21 @@ public class LevelTest extends GameDriver {
         long[] sag = new long[2];
         waitFor("a pole passed", () -> {
             synchronized (screen) {
-                int pole = wire.eventTimes[wire.markerIndex];
-                int item = wire.eventTimes[wire.scanIndex] - ScrollingTrack.cellDuration;
+                int pole = wire.eventPositions[wire.markerIndex];
+                int item = wire.eventPositions[wire.scanIndex] - ScrollingTrack.cellLength;
                 int time = GameScreen2.cameraX;
                 if (wire.eventTypes[wire.markerIndex] != 22 || pole >= time || item <= time) {
                     return false;
                 }
                 Vector items = wire.items;
                 wire.items = new Vector();
-                int flat = wire.valueAtTime(time);
-                int flatUnder = wire.valueAtTime(item);
+                int flat = wire.heightAt(time);
+                int flatUnder = wire.heightAt(item);
                 Creature probe = new Creature();
                 probe.setX(item);
                 wire.items.addElement(probe);
-                int peak = flatUnder - wire.valueAtTime(item);
-                sag[0] = flat - wire.valueAtTime(time);
+                int peak = flatUnder - wire.heightAt(item);
+                sag[0] = flat - wire.heightAt(time);
                 sag[1] = (long)peak * (time - pole) / (item - pole);
                 wire.items = items;
                 return peak > 0;
@@ -117,7 +117,7 @@ public class LevelTest extends GameDriver {
         int[] before = new int[1];
         waitFor("the fall", () -> {
             synchronized (screen) {
-                if (player.stateFlag == 0) {
+                if (player.dropState == 0) {
                     before[0] = GameScreen2.lives;
                     return false;
                 }
@@ -126,7 +126,7 @@ public class LevelTest extends GameDriver {
         }, 15000);
         assertEquals(before[0] - 1, GameScreen2.lives);
         int fell = player.getX();
-        waitFor("back on a wire", () -> player.kind == 0 && player.stateFlag == 0);
+        waitFor("back on a wire", () -> player.kind == 0 && player.dropState == 0);
         assertTrue(player.getX() > fell);
         assertTrue(player.checkGround());
     }

@@ -488,7 +488,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
             nextScene = this.updateMainMenu();
             break;
          case 3:
-            nextScene = this.updateDialog();
+            nextScene = this.updatePlay();
             break;
          case 4:
             nextScene = updateLoading();
@@ -523,7 +523,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
          this.initMainMenu();
          break;
       case 3:
-         this.initDialog();
+         this.initPlay();
          break;
       case 4:
       case 6:
@@ -545,7 +545,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
          this.releaseMainMenu();
          break;
       case 3:
-         this.releaseDialog();
+         this.releasePlay();
          break;
       case 4:
       case 6:
@@ -609,7 +609,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
          ++this.stage;
          // Entering stage 3 opens the sound prompt, and leaving it goes to scene 2.
          if (this.stage == 3) {
-            drawText(ListView.wrapText(GameUtils.getText(GameData.labelSound), menuWidth, font));
+            showText(ListView.wrapText(GameUtils.getText(GameData.labelSound), menuWidth, font));
             pushScreen((byte)2);
          }
 
@@ -621,7 +621,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       return 0;
    }
 
-   public static void drawMenu(String[] items, int spacing, int selected) {
+   public static void showMenu(String[] items, int spacing, int selected) {
       // offset pads the font height up to 39 pixels. It is added to the line spacing and moves the
       // list down from menuY.
       int offset = 39 - font.getHeight();
@@ -635,7 +635,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 
    }
 
-   public static void drawText(String[] lines) {
+   public static void showText(String[] lines) {
       ListView.setLineSpacing(0);
       ListView.setTextView(lines, menuX, menuY, menuWidth, menuHeight, 7, font, 255, 255, 255, 0, true);
    }
@@ -670,7 +670,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
 
    public void showLanguageMenu() {
       menuMode = 7;
-      drawMenu(this.languageItems, 5, -1);
+      showMenu(this.languageItems, 5, -1);
       // Selection and mark both start at the current languageIndex.
       ListView.setSelectedIndex(GameData.languageIndex);
       ListView.setMarkedIndex(GameData.languageIndex);
@@ -692,7 +692,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       }
 
       if (!GameData.chooseLanguage) {
-         drawMenu(mainMenuItems, 0, -1);
+         showMenu(mainMenuItems, 0, -1);
          menuMode = 0;
          pushScreen((byte)6);
       }
@@ -714,16 +714,16 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       return 0;
    }
 
-   public void initDialog() {
+   public void initPlay() {
       this.subState = 0;
       pushScreen((byte)4);
    }
 
-   public void releaseDialog() {
+   public void releasePlay() {
       popScreen();
    }
 
-   public byte updateDialog() {
+   public byte updatePlay() {
       if (this.subState == 1) {
          ListView.updateText(pressedKeys, frameTime);
          // In the exit prompt, 16 or 32 go to scene 4, which returns 2 on its next update. 64 only
@@ -742,7 +742,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       } else if ((pressedKeys & 64) != 0) {
          String[] lines = ListView.wrapText(GameUtils.getText(GameData.labelQuit), menuWidth, font);
          this.subState = 1;
-         drawText(lines);
+         showText(lines);
          pushScreen((byte)2);
       }
 
@@ -759,7 +759,7 @@ public class GameScreen extends GameCanvas implements Runnable, PlayerListener {
       ListView.compactWrap = false;
       this.aboutText = ListView.wrapText("Phi\u00ean ba\u0309n=v01.03.08==Pha\u0301t tri\u00ea\u0309n b\u01a1\u0309i Acme Studio", menuWidth, font);
       ListView.compactWrap = compact;
-      drawText(this.aboutText);
+      showText(this.aboutText);
       pushScreen((byte)7);
    }
 

@@ -165,7 +165,7 @@ extends GameScreen {
             if (!super.initPending && super.sceneBusy == 0) {
                 switch (super.currentScene) {
                     case 1: {
-                        this.paintTitle(g);
+                        this.paintIntro(g);
                         break;
                     }
                     case 2: {
@@ -211,7 +211,7 @@ extends GameScreen {
         }
     }
 
-    private void paintTitle(Graphics g) {
+    private void paintIntro(Graphics g) {
         switch (super.stage) {
             case 0: {
                 GameScreen2.fillScreen(g, 255, 255, 255);
@@ -464,7 +464,7 @@ extends GameScreen {
                     break;
                 }
                 case 3: {
-                    next = this.updateDialog();
+                    next = this.updatePlay();
                     break;
                 }
                 case 5: {
@@ -494,7 +494,7 @@ extends GameScreen {
                 break;
             }
             case 3: {
-                this.initDialog();
+                this.initPlay();
                 break;
             }
             case 5: {
@@ -515,7 +515,7 @@ extends GameScreen {
                 break;
             }
             case 3: {
-                this.releaseDialog();
+                this.releasePlay();
                 break;
             }
             case 5: {
@@ -526,8 +526,8 @@ extends GameScreen {
         System.gc();
     }
 
-    public final void releaseDialog() {
-        super.releaseDialog();
+    public final void releasePlay() {
+        super.releasePlay();
         GameUtils.releaseAllImages();
         // A lost run's score goes into the table, which also saves; otherwise only the saves are
         // written.
@@ -578,7 +578,7 @@ extends GameScreen {
             GameScreen.pushScreen((byte) 7);
         }
         if (!GameData.chooseLanguage) {
-            GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
+            GameScreen.showMenu(GameScreen.mainMenuItems, 0, -1);
             GameScreen.menuMode = 0;
             GameScreen.pushScreen((byte) 6);
         }
@@ -604,7 +604,7 @@ extends GameScreen {
 
     public final void showLanguageMenu() {
         GameScreen.menuMode = 7;
-        GameScreen.drawMenu(super.languageItems, 0, -1);
+        GameScreen.showMenu(super.languageItems, 0, -1);
         ListView.setSelectedIndex(GameData.languageIndex);
     }
 
@@ -655,7 +655,7 @@ extends GameScreen {
         }
     }
 
-    public final void initDialog() {
+    public final void initPlay() {
         GameUtils.retainImage(1);
         GameUtils.retainImage(76);
         GameUtils.retainImage(83);
@@ -764,11 +764,11 @@ extends GameScreen {
                     break;
                 }
                 case 2: {
-                    // Play continues unless the camera is locked, selection is forced, or key 32
+                    // Play continues unless the level has ended, selection is forced, or key 32
                     // is held on level 0.
                     if (!(currentLevel == 0 && GameScreen.heldKeys == 32 || levelEnded || forceSelect)) {
                         if (GameScreen.heldKeys == 64) {
-                            GameScreen.drawText(ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.pauseText)).append("==").append(GameUtils.getText(GameData.pauseHintText)).toString(), GameScreen.menuWidth, GameData.defaultFont));
+                            GameScreen.showText(ListView.wrapText(new StringBuffer().append(GameUtils.getText(GameData.pauseText)).append("==").append(GameUtils.getText(GameData.pauseHintText)).toString(), GameScreen.menuWidth, GameData.defaultFont));
                             super.subState = 1;
                             GameScreen.pushScreen((byte)2);
                             break;
@@ -838,10 +838,10 @@ extends GameScreen {
                     GameScreen2.gradientStart = (gradientStart + 1) % gradientColors.length;
                     if (GameScreen.heldKeys == 32 || GameScreen.heldKeys == 16) {
                         // Each exit records the score exactly once: here directly, or through
-                        // releaseDialog because runOver is set.
+                        // releasePlay because runOver is set.
                         GameScreen2.nextRound = true;
                         GameScreen2.insertScore(score);
-                        // Returning the current scene restarts it. initDialog sees nextRound
+                        // Returning the current scene restarts it. initPlay sees nextRound
                         // and starts from level 1 at the raised difficulty.
                         return 3;
                     }
@@ -873,7 +873,7 @@ extends GameScreen {
     }
 
     public final void initAbout() {
-        GameScreen.drawText(ListView.wrapText(GameUtils.getText(GameData.aboutPageText), GameScreen.menuWidth, GameData.defaultFont));
+        GameScreen.showText(ListView.wrapText(GameUtils.getText(GameData.aboutPageText), GameScreen.menuWidth, GameData.defaultFont));
         GameScreen.pushScreen((byte)5);
         GameScreen.clearInput();
     }
@@ -914,13 +914,13 @@ extends GameScreen {
         if (next) {
             ++super.stage;
             if (super.stage == 2 && GameData.chooseLanguage) {
-                GameScreen.drawMenu(GameData.languageNames, -15, -1);
+                GameScreen.showMenu(GameData.languageNames, -15, -1);
                 GameScreen.pushScreen((byte)7);
             } else if (super.stage == 2) {
                 ++super.stage;
             }
             if (super.stage == 3) {
-                GameScreen.drawText(ListView.wrapText(GameUtils.getText(GameData.labelSound), GameScreen.menuWidth, GameData.defaultFont));
+                GameScreen.showText(ListView.wrapText(GameUtils.getText(GameData.labelSound), GameScreen.menuWidth, GameData.defaultFont));
                 GameScreen.pushScreen((byte)2);
                 return 0;
             }
@@ -963,7 +963,7 @@ extends GameScreen {
                 ListView.releaseText();
                 GameScreen.pushScreen((byte)6);
                 ListView.setLineSpacing(39 - GameScreen.font.getHeight());
-                GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
+                GameScreen.showMenu(GameScreen.mainMenuItems, 0, -1);
                 super.subState = 0;
                 break;
             }
@@ -974,7 +974,7 @@ extends GameScreen {
                 ListView.releaseText();
                 GameScreen.pushScreen((byte)6);
                 ListView.setLineSpacing(39 - GameScreen.font.getHeight());
-                GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
+                GameScreen.showMenu(GameScreen.mainMenuItems, 0, -1);
                 super.subState = 0;
                 break;
             }
@@ -1010,7 +1010,7 @@ extends GameScreen {
                     case 1: {
                         if ((GameScreen.pressedKeys & 0x40) != 0) {
                             ListView.releaseList();
-                            GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
+                            GameScreen.showMenu(GameScreen.mainMenuItems, 0, -1);
                             ListView.setSplitIndex(GameScreen.mainMenuItems.length);
                             GameScreen.menuMode = 0;
                             break menu;
@@ -1028,7 +1028,7 @@ extends GameScreen {
                             GameScreen.menuMode = 2;
                             ListView.releaseList();
                             // The level list opens with focus on the highest unlocked level.
-                            GameScreen.drawMenu(GameScreen.levelItems, 0, maxUnlockedLevel);
+                            GameScreen.showMenu(GameScreen.levelItems, 0, maxUnlockedLevel);
                             ListView.setSelectedIndex(maxUnlockedLevel);
                             break menu;
                         }
@@ -1037,7 +1037,7 @@ extends GameScreen {
                     case 2: {
                         if ((GameScreen.pressedKeys & 0x40) != 0) {
                             ListView.releaseList();
-                            GameScreen.drawMenu(GameScreen.difficultyItems, 0, maxDifficulty);
+                            GameScreen.showMenu(GameScreen.difficultyItems, 0, maxDifficulty);
                             ListView.setSelectedIndex(maxDifficulty);
                             GameScreen.menuMode = 1;
                             break menu;
@@ -1050,7 +1050,7 @@ extends GameScreen {
                         if ((GameScreen.pressedKeys & 0x40) != 0) {
                             GameScreen.popScreen();
                             ListView.releaseList();
-                            GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
+                            GameScreen.showMenu(GameScreen.mainMenuItems, 0, -1);
                             GameScreen.menuMode = 0;
                             GameScreen.pushScreen((byte)6);
                             break menu;
@@ -1062,7 +1062,7 @@ extends GameScreen {
                         if ((GameScreen.pressedKeys & 0x40) != 0) {
                             GameScreen.menuMode = 0;
                             ListView.releaseList();
-                            GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
+                            GameScreen.showMenu(GameScreen.mainMenuItems, 0, -1);
                             break menu;
                         }
                         subIndex = 0;
@@ -1070,7 +1070,7 @@ extends GameScreen {
                             case 0: {
                                 GameScreen.menuMode = 5;
                                 ListView.releaseList();
-                                GameScreen.drawMenu(super.soundChoices, 0, -1);
+                                GameScreen.showMenu(super.soundChoices, 0, -1);
                                 ListView.setSelectedIndex(GameData.soundOn ? 0 : 1);
                                 subIndex = 2;
                                 break;
@@ -1078,7 +1078,7 @@ extends GameScreen {
                             case 1: {
                                 GameScreen.menuMode = 6;
                                 ListView.releaseList();
-                                GameScreen.drawMenu(super.vibrationChoices, 0, -1);
+                                GameScreen.showMenu(super.vibrationChoices, 0, -1);
                                 ListView.setSelectedIndex(GameData.vibrationOn ? 0 : 1);
                                 subIndex = 2;
                                 break;
@@ -1119,7 +1119,7 @@ extends GameScreen {
                         if (!next) break menu;
                         GameScreen.popScreen();
                         ListView.releaseList();
-                        GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
+                        GameScreen.showMenu(GameScreen.settingsItems, 0, -1);
                         GameScreen.menuMode = 4;
                         break menu;
                     }
@@ -1141,7 +1141,7 @@ extends GameScreen {
                         if (!next) break menu;
                         GameScreen.popScreen();
                         ListView.releaseList();
-                        GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
+                        GameScreen.showMenu(GameScreen.settingsItems, 0, -1);
                         GameScreen.menuMode = 4;
                         break menu;
                     }
@@ -1158,12 +1158,12 @@ extends GameScreen {
                             GameScreen.popScreen();
                             ListView.releaseList();
                             if (!GameData.chooseLanguage) {
-                                GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
+                                GameScreen.showMenu(GameScreen.settingsItems, 0, -1);
                                 ListView.setSelectedIndex(2);
                                 GameScreen.menuMode = 4;
                             } else {
                                 GameData.chooseLanguage = false;
-                                GameScreen.drawMenu(GameScreen.mainMenuItems, 0, -1);
+                                GameScreen.showMenu(GameScreen.mainMenuItems, 0, -1);
                                 GameScreen.menuMode = 0;
                                 GameScreen.pushScreen((byte)6);
                             }
@@ -1182,14 +1182,14 @@ extends GameScreen {
             case 0: {
                 GameScreen.menuMode = 1;
                 ListView.releaseList();
-                GameScreen.drawMenu(GameScreen.difficultyItems, 0, maxDifficulty);
+                GameScreen.showMenu(GameScreen.difficultyItems, 0, maxDifficulty);
                 ListView.setSelectedIndex(maxDifficulty);
                 return -1;
             }
             case 1: {
                 String[] txt = ListView.wrapText(GameUtils.getText(GameData.instructionText), GameScreen.menuWidth, GameData.defaultFont);
                 super.subState = 2;
-                GameScreen.drawText(txt);
+                GameScreen.showText(txt);
                 ListView.setArrowSize(5, 5);
                 ListView.setArrowEdgeColor(255, 255, 255);
                 ListView.setArrowFillColor(100, 100, 100);
@@ -1202,7 +1202,7 @@ extends GameScreen {
                 for (int i = 0; i < GameScreen.scoreItems.length; ++i) {
                     GameScreen.scoreItems[i] = new StringBuffer().append(GameData.scores[i]).append(" ").append("pts").toString();
                 }
-                GameScreen.drawMenu(GameScreen.scoreItems, 0, -1);
+                GameScreen.showMenu(GameScreen.scoreItems, 0, -1);
                 GameScreen.pushScreen((byte)5);
                 ListView.setSelectedIndex(-1);
                 return -1;
@@ -1210,7 +1210,7 @@ extends GameScreen {
             case 3: {
                 GameScreen.menuMode = 4;
                 ListView.releaseList();
-                GameScreen.drawMenu(GameScreen.settingsItems, 0, -1);
+                GameScreen.showMenu(GameScreen.settingsItems, 0, -1);
                 return -1;
             }
             case 4: {
@@ -1219,7 +1219,7 @@ extends GameScreen {
             case 5: {
                 String[] txt = ListView.wrapText(GameUtils.getText(GameData.labelQuit), GameScreen.menuWidth, GameData.defaultFont);
                 super.subState = 1;
-                GameScreen.drawText(txt);
+                GameScreen.showText(txt);
                 GameScreen.pushScreen((byte)2);
                 return -1;
             }
@@ -1227,7 +1227,7 @@ extends GameScreen {
         return -1;
     }
 
-    public final byte updateDialog() {
+    public final byte updatePlay() {
         if (super.subState == 1) {
             ListView.updateText(GameScreen.pressedKeys, GameScreen.frameTime);
             if ((GameScreen.pressedKeys & 0x20) != 0 || (GameScreen.pressedKeys & 0x10) != 0) {
@@ -1558,7 +1558,7 @@ extends GameScreen {
 
     /**
      * Timed events are read only when both pending keys were used up on the previous call.
-     * initDialog sets both to 0, so the first call of a level skips the check. A 0 matches no
+     * initPlay sets both to 0, so the first call of a level skips the check. A 0 matches no
      * action below, and both then become -1.
      */
     private static void handleInput() {
@@ -2045,7 +2045,7 @@ extends GameScreen {
         Avatar.powerGroup = -1;
         Avatar.powerTimeLeft = -1;
         // Running out of lives ends the run only when firstStage is clear. runOver then routes
-        // the level end to the result banner and makes releaseDialog record the score.
+        // the level end to the result banner and makes releasePlay record the score.
         if (GameScreen2.lives == 0 && !firstStage) {
             if (!runOver) {
                 Avatar.jumpCharge = 300;

@@ -228,7 +228,7 @@ public final class Avatar extends Sprite {
     /** Placed at y with vertical speed vy, in the air. */
     public void launch(int y, int vy) {
         leaveWire();
-        setAxis(y, 1);
+        setPosition(y, 1);
         velocity[1] = vy;
     }
 

@@ -89,9 +89,9 @@ public class Sprite {
     // ─── Configuration ─────────────────────────────────────────────
     
     public final void setAll(int px, int py, int pz, int w, int h, int d, int vx, int vy, int vz) {
-        setAxis(px, 0);
-        setAxis(py, 1);
-        setAxis(pz, 2);
+        setPosition(px, 0);
+        setPosition(py, 1);
+        setPosition(pz, 2);
         setWidth(w);
         setHeight(h);
         setDepth(d);
@@ -100,7 +100,7 @@ public class Sprite {
         setSpeedZ(vz);
     }
     
-    public final void setAxis(int value, int axis) {
+    public final void setPosition(int value, int axis) {
         position[axis] = value;
         // Setting lastPosition too means the next updateVelocity sees zero displacement from this
         // jump.

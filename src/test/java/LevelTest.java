@@ -34,20 +34,20 @@ public class LevelTest extends GameDriver {
             synchronized (screen) {
                 int pole = wire.eventPositions[wire.markerIndex];
                 int item = wire.eventPositions[wire.scanIndex] - ScrollingTrack.cellLength;
-                int time = GameScreen2.cameraX;
-                if (wire.eventTypes[wire.markerIndex] != 22 || pole >= time || item <= time) {
+                int x = GameScreen2.cameraX;
+                if (wire.eventTypes[wire.markerIndex] != 22 || pole >= x || item <= x) {
                     return false;
                 }
                 Vector items = wire.items;
                 wire.items = new Vector();
-                int flat = wire.heightAt(time);
+                int flat = wire.heightAt(x);
                 int flatUnder = wire.heightAt(item);
                 Creature probe = new Creature();
                 probe.setX(item);
                 wire.items.addElement(probe);
                 int peak = flatUnder - wire.heightAt(item);
-                sag[0] = flat - wire.heightAt(time);
-                sag[1] = (long)peak * (time - pole) / (item - pole);
+                sag[0] = flat - wire.heightAt(x);
+                sag[1] = (long)peak * (x - pole) / (item - pole);
                 wire.items = items;
                 return peak > 0;
             }

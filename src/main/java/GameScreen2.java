@@ -296,8 +296,8 @@ extends GameScreen {
                 int itemH = GameUtils.getImageHeight(43);
                 int halfSlider = GameUtils.getImageHeight(57) >> 1;
                 int skippedCount = 0;
-                for (int j2 = 0; j2 < itemCount; ++j2) {
-                    if (ListView.items[j2] == null) {
+                for (int item = 0; item < itemCount; ++item) {
+                    if (ListView.items[item] == null) {
                         ++skippedCount;
                         continue;
                     }
@@ -307,7 +307,7 @@ extends GameScreen {
                     int rowWidth;
                     // The highlighted images go to the entry whose index equals the number of
                     // nulls seen so far, which is the first entry after the leading nulls.
-                    if (j2 == skippedCount) {
+                    if (item == skippedCount) {
                         startIcon = 78;
                         fillIcon = 79;
                         endIcon = 80;
@@ -330,7 +330,7 @@ extends GameScreen {
                         ++k;
                     }
                     GameUtils.drawImage(g, endIcon, GameScreen.screenWidth / 2 - sliderLength / 2 + offset, py - 3 * itemH / 10);
-                    if (sliderMoving && j2 == ListView.selectedIndex && pressedState == 0) {
+                    if (sliderMoving && item == ListView.selectedIndex && pressedState == 0) {
                         GameUtils.drawImage(g, 57 + sliderFrame, sliderOffset + (GameScreen.screenWidth - sliderLength) / 2, py - (3 * itemH / 10 >> 1) - 3 * halfSlider / 10);
                         sliderFrame = (sliderFrame + 1) % 2;
                     }
@@ -1711,16 +1711,12 @@ extends GameScreen {
     }
 
     private static void checkCollisions(long now, long frameSize) {
-        Enumeration in;
-        Sprite s;
-        Vector sprites;
-        sprites = activeSprites;
-        in = sprites.elements();
+        Enumeration in = activeSprites.elements();
         while (in.hasMoreElements()) {
-            s = (Sprite)in.nextElement();
+            Sprite s = (Sprite)in.nextElement();
             if (!s.isCollidable() || !s.checksCollisions() || s.outOfPlay) continue;
             // only test against the sprites that follow s in the list
-            Enumeration inner = sprites.elements();
+            Enumeration inner = activeSprites.elements();
             while (inner.hasMoreElements()) {
                 Sprite test = (Sprite)inner.nextElement();
                 if (test == s) break;

@@ -28,6 +28,7 @@ public class CompletionTest extends GameDriver {
         startToMenu(false);
         play(1, 1);
         runLevels();
+        int first = GameScreen2.score;
         press(FIRE);
         waitFor("level 1 again", () -> GameScreen2.currentLevel == 1 && playing(1));
         assertEquals("the next difficulty", 2, GameScreen2.maxDifficulty);
@@ -36,6 +37,7 @@ public class CompletionTest extends GameDriver {
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> inMenu(0));
         assertEquals(2, GameScreen2.maxDifficulty);
-        assertEquals(score, GameData.scores[0]);
+        // both rounds are recorded: the table keeps the better
+        assertEquals(Math.max(first, score), GameData.scores[0]);
     }
 }

@@ -127,9 +127,10 @@ public class GameDriver {
         waitFor(what, condition, 10000);
     }
 
+    /** Reads the condition between two frames, so that it never sees a half-done frame. */
     static void waitFor(String what, BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
+        while (!betweenFrames(condition)) {
             if (GameScreen.hasError) {
                 fail("the game failed: " + GameScreen.errorMessage);
             }
@@ -137,6 +138,12 @@ public class GameDriver {
                 fail("timed out waiting for " + what);
             }
             sleep(5);
+        }
+    }
+
+    static boolean betweenFrames(BooleanSupplier condition) {
+        synchronized (screen) {
+            return condition.getAsBoolean();
         }
     }
 

@@ -173,12 +173,26 @@ public class GameDriver {
         hold(key, 60);
     }
 
-    /** Keys arrive between two frames: a press made while a frame runs can be cleared unread. */
     static void hold(int key, int millis) {
-        atFrame(() -> screen.keyPressed(key));
+        keyDown(key);
         sleep(millis);
         atFrame(() -> screen.keyReleased(key));
         sleep(60);
+    }
+
+    /**
+     * Presses arrive just before a frame begins: the frame loop clears presses after each frame,
+     * outside the lock, so a press made between a frame's end and that clear goes unread.
+     */
+    static void keyDown(int key) {
+        synchronized (screen) {
+            // the game thread, once past the clear, waits for the lock to run the next frame
+            long end = System.currentTimeMillis() + 500;
+            while (screen.gameThread != null && screen.gameThread.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+            screen.keyPressed(key);
+        }
     }
 
     static void sleep(long millis) {

@@ -55,7 +55,7 @@ public class LevelTest extends GameDriver {
         assertEquals(sag[1], sag[0]);
 
         // UP charges, the HUD bar grows, and letting go jumps
-        atFrame(() -> screen.keyPressed(UP));
+        keyDown(UP);
         waitFor("a charge", () -> Avatar.jumpCharge > 200);
         assertTrue(Avatar.isCharging());
         assertEquals("the charge bar", 0xa8fc00, pixel(render(), 15, 96));
@@ -64,7 +64,7 @@ public class LevelTest extends GameDriver {
         assertEquals(0, Avatar.jumpCharge);
         waitFor("the landing", () -> player.kind == 0);
 
-        atFrame(() -> screen.keyPressed(DOWN));
+        keyDown(DOWN);
         waitFor("ducking", Avatar::isDucking);
         assertEquals(Avatar.DUCK_HEIGHT, player.size[1]);
         atFrame(() -> screen.keyReleased(DOWN));

@@ -51,7 +51,7 @@ public class TutorialTest extends GameDriver {
     public void holdingTheLeftSoftKeySkipsIt() {
         play(0, 0);
         waitForLanding();
-        atFrame(() -> screen.keyPressed(SOFT_LEFT));
+        keyDown(SOFT_LEFT);
         waitFor("the menu", () -> screen.currentScene == 2, 3000);
         atFrame(() -> screen.keyReleased(SOFT_LEFT));
         waitFor("the main menu", () -> inMenu(0));

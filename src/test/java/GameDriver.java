@@ -187,8 +187,9 @@ public class GameDriver {
     static void keyDown(int key) {
         synchronized (screen) {
             // the game thread, once past the clear, waits for the lock to run the next frame
+            Thread game = screen.gameThread;
             long end = System.currentTimeMillis() + 500;
-            while (screen.gameThread != null && screen.gameThread.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end) {
+            while (game != null && game.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end) {
                 Thread.yield();
             }
             screen.keyPressed(key);
